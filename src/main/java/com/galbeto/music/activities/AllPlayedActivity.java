@@ -1,0 +1,107 @@
+/*
+ * Lists the songs of a stored playlist, the one with id 200, reusing the LocalSongsActivity
+ * screen. setCurrentIndex runs before the superclass setup so that mCurrentPlayList is already
+ * chosen, and subclasses override it to show another playlist. A background task loads the
+ * playlist's songs and passes them to the inherited fillData.
+ */
+package com.galbeto.music.activities;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.PlayList;
+import com.tortanor.music.model.Song;
+
+import great.app.luck.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AllPlayedActivity extends LocalSongsActivity {
+
+	protected PlayList mCurrentPlayList;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// This must come before super.onCreate so mCurrentPlayList is set before any superclass
+		// setup runs.
+		setCurrentIndex();
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void setTitle() {
+		setTitle(getString(R.string.title_all_played));
+	}
+
+	@Override
+	protected void startLoadSongs() {
+		LoadSongsTask loadSongsTask = new LoadSongsTask();
+		loadSongsTask.execute(mCurrentPlayList);
+	}
+
+	protected void setCurrentIndex() {
+		mCurrentPlayList = TableManager.getInstance().queryTablePlaylist(200L);
+	}
+
+	/**
+	 * Returns an empty list when the playlist is null or its id is not 100, 200 or 300. All three
+	 * known ids run the same query.
+	 */
+	private List<Song> getSongsByPlaylist(PlayList playlist) {
+		List<Song> songs = new ArrayList<>();
+		if (playlist != null) {
+			TableManager tableManager = TableManager.getInstance();
+			if (playlist.getId() == 100L) {
+				songs = tableManager.queryTableSongsByPlayListId(playlist.getId());
+
+			} else if (playlist.getId() == 300L) {
+				songs = tableManager.queryTableSongsByPlayListId(playlist.getId());
+
+			} else if (playlist.getId() == 200L) {
+				songs = tableManager.queryTableSongsByPlayListId(playlist.getId());
+			}
+		}
+		return songs;
+	}
+
+	private class LoadSongsTask extends AsyncTask<PlayList, Void, List<Song>> {
+
+		@Override
+		protected void onPreExecute() {
+			setState(0);
+		}
+
+		@Override
+		protected List<Song> doInBackground(PlayList... params) {
+			PlayList playlist = params[0];
+			return getSongsByPlaylist(playlist);
+		}
+
+		@Override
+		protected void onPostExecute(List<Song> songs) {
+			// A null or empty result gives state 2. Otherwise the code sets state 1 first and then
+			// fills the list.
+			if (songs == null || songs.size() == 0) {
+				setState(2);
+			} else {
+				setState(1);
+				fillData(songs);
+			}
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// This relies on the menu built by the superclass containing R.id.scan, because findItem
+		// returns null for an absent id.
+		MenuItem scan = menu.findItem(R.id.scan);
+		scan.setVisible(false);
+		return true;
+	}
+
+}
