@@ -1,0 +1,120 @@
+package com.dormerex.sdk.subscription.service;
+
+import com.dormerex.sdk.subscription.util.Log;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * HTTP calls of a web service: subclasses build the URLs and sign each request in prepareRequest.
+ * A call that fails or answers with a status other than 2xx gives null or false.
+ */
+public abstract class WebServiceClient {
+
+	private static final String TAG = WebServiceClient.class.getSimpleName();
+
+	private String mServerUrl;
+
+	public WebServiceClient(String serverUrl) {
+		mServerUrl = serverUrl;
+	}
+
+	public final String getServerUrl() {
+		return mServerUrl;
+	}
+
+	public final void setServerUrl(String serverUrl) {
+		mServerUrl = serverUrl;
+	}
+
+	protected abstract boolean isDummySSL();
+
+	protected abstract WebServiceUrlBuilder newUrlBuilder();
+
+	protected abstract WebServiceUrlBuilder newUrlBuilder(boolean dummySSL);
+
+	protected void prepareRequest(org.apache.http.HttpRequest request, String url, Object... params) {
+	}
+
+	public static String decodeEntityAsString(HttpEntity entity) {
+		if (entity == null) {
+			return null;
+		}
+		try {
+			return EntityUtils.toString(entity, "UTF-8");
+		} catch (IOException e) {
+			Log.e(TAG, "Failed to read the response: %s", e);
+			return null;
+		}
+	}
+
+	public static boolean decodeEntityAsBoolean(HttpEntity entity) {
+		String value = decodeEntityAsString(entity);
+		return value != null && Boolean.parseBoolean(value.trim());
+	}
+
+	/** Sends the request and returns the buffered body of a 2xx answer, or null. */
+	private HttpEntity execute(HttpUriRequest request, String url) {
+		prepareRequest(request, url);
+		HttpClient client = HttpClients.createSystem();
+		try {
+			HttpResponse response = client.execute(request);
+			int status = response.getStatusLine().getStatusCode();
+			HttpEntity entity = response.getEntity();
+			HttpEntity body = entity == null ? new StringEntity("", "UTF-8") : new BufferedHttpEntity(entity);
+			EntityUtils.consume(entity);
+			if (status / 100 != 2) {
+				Log.w(TAG, "%s answered %d", url, status);
+				return null;
+			}
+			return body;
+		} catch (IOException e) {
+			Log.e(TAG, "%s failed: %s", url, e);
+			return null;
+		} catch (RuntimeException e) {
+			Log.e(TAG, "%s failed: %s", url, e);
+			return null;
+		}
+	}
+
+	protected final String getUrlAsString(String url) {
+		return decodeEntityAsString(execute(new HttpGet(url), url));
+	}
+
+	protected final HttpEntity postContentForEntity(String url, HttpEntity content) {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(content);
+		return execute(post, url);
+	}
+
+	protected final HttpEntity postContentForEntity(String url, String content) {
+		return postContentForEntity(url, new StringEntity(content, ContentType.APPLICATION_JSON));
+	}
+
+	protected final HttpEntity postContentForEntity(String url) {
+		return postContentForEntity(url, "");
+	}
+
+	protected final boolean postContent(String url, String content) {
+		return postContentForEntity(url, content) != null;
+	}
+
+	protected final boolean postContent(String url) {
+		return postContentForEntity(url) != null;
+	}
+
+	protected final String postContentWithResult(String url, Object content) {
+		return decodeEntityAsString(postContentForEntity(url, String.valueOf(content)));
+	}
+}
