@@ -2,9 +2,11 @@ package com.dormerex.sdk.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,8 @@ public class SubscriptionManagerTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		mContext = RuntimeEnvironment.getApplication();
+		// a device has an Android ID, which the subscription sends as its guid
+		Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		SubscriptionApplication.initSubscriptionSDK(mContext);
 	}
 
@@ -44,11 +48,11 @@ public class SubscriptionManagerTest {
 			}
 		});
 		manager.startSubscribe(email, "product", null);
-		for (int i = 0; i < 1200 && mResult == null; i++) {
+		for (int i = 0; i < 200 && mResult == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		org.junit.Assert.assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowLog.getLogs(), mResult);
+		assertNotNull(mResult);
 		return mResult;
 	}
 

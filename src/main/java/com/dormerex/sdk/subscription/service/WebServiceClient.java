@@ -4,16 +4,20 @@ import com.dormerex.sdk.subscription.util.Log;
 
 import java.io.IOException;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -64,25 +68,37 @@ public abstract class WebServiceClient {
 		return value != null && Boolean.parseBoolean(value.trim());
 	}
 
-	/** Sends the request and returns the buffered body of a 2xx answer, or null. */
-	private HttpEntity execute(HttpUriRequest request, String url) {
+	/** Sends the request and returns the body of a 2xx answer, or null. */
+	private HttpEntity execute(HttpRequestBase request, String url) {
 		prepareRequest(request, url);
-		HttpClient client = HttpClients.createSystem();
 		try {
-			HttpResponse response = client.execute(request);
-			int status = response.getStatusLine().getStatusCode();
-			HttpEntity entity = response.getEntity();
-			HttpEntity body = entity == null ? new StringEntity("", "UTF-8") : new BufferedHttpEntity(entity);
-			EntityUtils.consume(entity);
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod(request.getMethod());
+			for (Header header : request.getAllHeaders()) {
+				if (header.getValue() != null) {
+					connection.setRequestProperty(header.getName(), header.getValue());
+				}
+			}
+			if (request instanceof HttpEntityEnclosingRequest) {
+				HttpEntity content = ((HttpEntityEnclosingRequest) request).getEntity();
+				connection.setDoOutput(true);
+				if (content.getContentType() != null) {
+					connection.setRequestProperty("Content-Type", content.getContentType().getValue());
+				}
+				try (OutputStream out = connection.getOutputStream()) {
+					content.writeTo(out);
+				}
+			}
+			int status = connection.getResponseCode();
+			InputStream in = status / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
+			byte[] body = in == null ? new byte[0] : in.readAllBytes();
+			connection.disconnect();
 			if (status / 100 != 2) {
 				Log.w(TAG, "%s answered %d", url, status);
 				return null;
 			}
-			return body;
+			return new ByteArrayEntity(body);
 		} catch (IOException e) {
-			Log.e(TAG, "%s failed: %s", url, e);
-			return null;
-		} catch (RuntimeException e) {
 			Log.e(TAG, "%s failed: %s", url, e);
 			return null;
 		}
