@@ -12,12 +12,15 @@ import java.net.URL;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -29,6 +32,9 @@ public abstract class WebServiceClient {
 	private static final String TAG = WebServiceClient.class.getSimpleName();
 
 	private String mServerUrl;
+
+	/** URLs whose answer (status and headers) is kept for forgetResponse. */
+	private final java.util.Map<String, HttpResponse> mResponses = new java.util.HashMap<String, HttpResponse>();
 
 	public WebServiceClient(String serverUrl) {
 		mServerUrl = serverUrl;
@@ -92,6 +98,19 @@ public abstract class WebServiceClient {
 			int status = connection.getResponseCode();
 			InputStream in = status / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
 			byte[] body = in == null ? new byte[0] : in.readAllBytes();
+			synchronized (mResponses) {
+				if (mResponses.containsKey(url)) {
+					BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, connection.getResponseMessage());
+					for (java.util.Map.Entry<String, java.util.List<String>> field : connection.getHeaderFields().entrySet()) {
+						if (field.getKey() != null) {
+							for (String value : field.getValue()) {
+								response.addHeader(field.getKey(), value);
+							}
+						}
+					}
+					mResponses.put(url, response);
+				}
+			}
 			connection.disconnect();
 			if (status / 100 != 2) {
 				Log.w(TAG, "%s answered %d", url, status);
@@ -101,6 +120,20 @@ public abstract class WebServiceClient {
 		} catch (IOException e) {
 			Log.e(TAG, "%s failed: %s", url, e);
 			return null;
+		}
+	}
+
+	/** Keeps the answer of the next call to url, for forgetResponse. */
+	protected final void rememberResponse(String url) {
+		synchronized (mResponses) {
+			mResponses.put(url, null);
+		}
+	}
+
+	/** Returns the answer kept for url, or null, and stops keeping it. */
+	protected final HttpResponse forgetResponse(String url) {
+		synchronized (mResponses) {
+			return mResponses.remove(url);
 		}
 	}
 
