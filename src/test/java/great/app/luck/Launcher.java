@@ -7,11 +7,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -31,7 +36,10 @@ import great.app.luck.stubs.StubServer;
  * The start command: boots the application from the manifest under Robolectric with the stub
  * server running, opens the launcher activity and prints its screen. -Dclicks takes a comma list:
  * a view id name clicks that view, name=text types into it, back presses the back key and
- * relaunch opens the launcher again in the same installation.
+ * relaunch opens the launcher again in the same installation, menu:ID picks an options menu item,
+ * row:N taps row N of the list on the screen (or in the dialog) and wait:S lets S seconds pass.
+ * -Dstorage=DIR copies the files of DIR into the device's storage first. Host stands in for the
+ * device and the system (services, storage, media decoder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -39,11 +47,17 @@ public class Launcher {
 	/** Open activities, the newest first, with the intent each was started by. */
 	private final Deque<Activity> mStack = new ArrayDeque<Activity>();
 
+	private Host mHost;
+
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "device-1");
+		mHost = new Host();
+		String storage = System.getProperty("storage", "");
+		File[] files = storage.isEmpty() ? null : new File(storage).listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			Files.copy(file.toPath(), new File(Host.storage(), file.getName()).toPath());
+		}
 		launch();
 		for (String step : System.getProperty("clicks", "").split(",")) {
 			step = step.trim();
@@ -58,6 +72,18 @@ public class Launcher {
 				continue;
 			} else if (step.equals("back")) {
 				top.onBackPressed();
+			} else if (step.startsWith("menu:")) {
+				shadowOf(top).clickMenuItem(top.getResources().getIdentifier(step.substring(5), "id",
+						top.getPackageName()));
+			} else if (step.startsWith("row:")) {
+				int row = Integer.parseInt(step.substring(4));
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				ListView list = findList(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+						: top.getWindow().getDecorView());
+				list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row,
+						list.getItemIdAtPosition(row));
+			} else if (step.startsWith("wait:")) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
 			} else if (step.contains("=")) {
 				String[] pair = step.split("=", 2);
 				((EditText) find(top, pair[0])).setText(pair[1]);
@@ -89,6 +115,21 @@ public class Launcher {
 		return (Class<? extends Activity>) Class.forName(component.getClassName());
 	}
 
+	private static ListView findList(View view) {
+		if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = findList(((ViewGroup) view).getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static View find(Activity activity, String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,7 +143,7 @@ public class Launcher {
 	 */
 	private void settle() throws Exception {
 		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			mHost.settle();
 			Activity top = mStack.peek();
 			if (top == null) {
 				return;
@@ -134,6 +175,7 @@ public class Launcher {
 			System.out.println("== (the application has closed)");
 			return;
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		System.out.println("== " + top.getClass().getSimpleName());
 		print(top.getWindow().getDecorView());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -161,6 +203,13 @@ public class Launcher {
 			} else if (text.getText().length() > 0) {
 				System.out.println(text.getText());
 			}
+		} else if (view instanceof ImageView && view.getId() > 0) {
+			Drawable image = ((ImageView) view).getDrawable();
+			Drawable background = view.getBackground();
+			int res = image != null ? shadowOf(image).getCreatedFromResId() : -1;
+			res = res <= 0 && background != null ? shadowOf(background).getCreatedFromResId() : res;
+			System.out.println("(" + view.getResources().getResourceEntryName(view.getId())
+					+ (res > 0 ? " " + view.getResources().getResourceEntryName(res) : "") + ")");
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {

@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_home_local:
-			open("com.galbeto.music.activities.LocalActivity");
+			startActivity(new Intent(this, LocalActivity.class));
 			break;
 		case R.id.btn_home_search:
 			open("com.galbeto.music.activities.OnlineActivity");

@@ -10,4 +10,9 @@ public class StorageUtil {
 	public static File getExternalStorageDirectory() {
 		return Environment.getExternalStorageDirectory();
 	}
+
+	/** Whether that storage is mounted, as Environment.MEDIA_* gives it. */
+	public static String getExternalStorageState() {
+		return Environment.getExternalStorageState();
+	}
 }

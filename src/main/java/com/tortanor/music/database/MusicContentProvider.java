@@ -17,26 +17,12 @@ import com.tortanor.music.model.SongStatisticData;
 import com.tortanor.music.model.SongsBelong;
 
 /**
- * The music library on SQLite: content://AUTHORITY/TABLE reaches one table. The column order is
- * the one TableManager reads cursors in.
+ * The music library on SQLite: content://AUTHORITY/TABLE reaches one table, made by the models
+ * (with the seeded favourites, recent and most played lists).
  */
 public class MusicContentProvider extends ContentProvider {
 
 	private static final String DATABASE = "music.db";
-	private static final String[] SCHEMA = {
-			"CREATE TABLE songs (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, artist INTEGER, album INTEGER,"
-					+ " lastmodify INTEGER, category TEXT, mime_type TEXT, tags TEXT, link TEXT, cover_link TEXT,"
-					+ " lrc_link TEXT, lrc_path TEXT, file_path TEXT, play_count INTEGER DEFAULT 0,"
-					+ " last_play_date INTEGER DEFAULT 0)",
-			"CREATE TABLE artists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
-			"CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, year TEXT)",
-			"CREATE TABLE playlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, backup_id INTEGER, title TEXT,"
-					+ " description TEXT, type TEXT, category TEXT, lastmodify INTEGER, cover_link TEXT,"
-					+ " cover_id INTEGER, songs_count INTEGER, songs_link TEXT)",
-			"CREATE TABLE songs_belong (_id INTEGER PRIMARY KEY AUTOINCREMENT, play_list_id INTEGER, songs_id INTEGER)",
-			"CREATE TABLE statistic (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id INTEGER, link TEXT,"
-					+ " need_upload INTEGER, expired_link TEXT, song_title TEXT)" };
-
 	private SQLiteOpenHelper mHelper;
 
 	/** Points the models' URIs at this authority. */
@@ -47,7 +33,7 @@ public class MusicContentProvider extends ContentProvider {
 		Albums.ALBUMS_URI = Uri.withAppendedPath(base, "albums");
 		PlayList.PLAYLIST_URI = Uri.withAppendedPath(base, "playlist");
 		SongsBelong.SONGS_BELONG_URI = Uri.withAppendedPath(base, "songs_belong");
-		SongStatisticData.CONTENT_URI = Uri.withAppendedPath(base, "statistic");
+		SongStatisticData.CONTENT_URI = Uri.withAppendedPath(base, SongStatisticData.TABLE_NAME);
 	}
 
 	@Override
@@ -55,9 +41,13 @@ public class MusicContentProvider extends ContentProvider {
 		mHelper = new SQLiteOpenHelper(getContext(), DATABASE, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				for (String sql : SCHEMA) {
-					db.execSQL(sql);
-				}
+				Song.createTableSongs(db);
+				db.execSQL("CREATE TABLE artists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+				db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, year TEXT)");
+				PlayList.createTablePlaylist(db);
+				PlayList.initPlaylistData(db);
+				SongsBelong.createTableSongsBelong(db);
+				SongStatisticData.createStatisticTable(db);
 			}
 
 			@Override
