@@ -12,6 +12,8 @@ import android.provider.Settings;
 
 import com.galbeto.music.playback.MusicUtils;
 
+import great.app.luck.stubs.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -28,7 +30,8 @@ import java.util.Map;
  * Stand-in for what the Android device and system do around the app under Robolectric: a device
  * id, mounted storage, a media decoder that takes a local file as 128 kbit/s audio (its length
  * from its size) and fails on anything else, and the system's starting of the app's own services
- * (each created once, handed every startService intent, its binder given to bindService). One
+ * (each created once, handed every startService intent, its binder given to bindService), with the
+ * stub servers running. One
  * Host per test, as a new process: the playback service of an earlier test is gone.
  */
 public final class Host {
@@ -41,6 +44,11 @@ public final class Host {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(Host::decode);
+		try {
+			StubServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
