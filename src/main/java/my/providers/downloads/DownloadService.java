@@ -139,6 +139,7 @@ public class DownloadService extends Service {
 			}
 			status = Downloads.STATUS_SUCCESS;
 			MediaScanner.getInstance().scanFileAfterDownload(file, link);
+			ShareDialog.handleDownloadCount(this);
 		} catch (InterruptedException e) {
 			status = Downloads.STATUS_CANCELED;
 		} catch (Exception e) {

@@ -31,7 +31,9 @@ import java.util.regex.Pattern;
  * unsubscribe drops it, subValidate answers whether it is recorded. As the HTTP proxy of the
  * JVM (http.proxyHost/http.proxyPort, set by the build) it also answers the lyric sites that the
  * lyric providers call, by the Host header: mp3.youdao.com and www.lrc123.com search the .lrc
- * files of stubs/lyrics ("Title - Artist.lrc") and serve them as their pages do.
+ * files of stubs/lyrics ("Title - Artist.lrc") and serve them as their pages do. /songs/ID.mp3
+ * serves the song ID of stubs/songs.txt ("id|title|artist|album") as an MP3 file: an ID3v2.3 tag
+ * and 820 kB of silent frames.
  */
 public final class StubServer {
 
@@ -42,6 +44,9 @@ public final class StubServer {
 
 	/** The lyric files that the lyric sites serve. */
 	private static final File LYRICS = new File("stubs/lyrics");
+
+	/** The songs that the song sites list and serve. */
+	private static final File SONGS = new File("stubs/songs.txt");
 
 	/** The addresses subscribed so far, in order. */
 	public static final Set<String> SUBSCRIBERS = Collections.synchronizedSet(new LinkedHashSet<String>());
@@ -54,6 +59,7 @@ public final class StubServer {
 		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		sServer.createContext("/services/subscription/v1/", StubServer::subscription);
 		sServer.createContext("/", StubServer::site);
+		sServer.createContext("/songs/", StubServer::song);
 		sServer.start();
 	}
 
@@ -112,6 +118,42 @@ public final class StubServer {
 		} else {
 			answer(exchange, 404, "not found");
 		}
+	}
+
+	private static void song(HttpExchange exchange) throws IOException {
+		String id = exchange.getRequestURI().getPath().replaceFirst("^/songs/(\\w+)\\.mp3$", "$1");
+		for (String line : Files.readAllLines(SONGS.toPath(), StandardCharsets.UTF_8)) {
+			String[] song = line.split("\\|");
+			if (song[0].equals(id)) {
+				ByteArrayOutputStream frames = new ByteArrayOutputStream();
+				String[] ids = { "TIT2", "TPE1", "TALB" };
+				for (int i = 0; i < 3; i++) {
+					byte[] text = song[i + 1].getBytes(StandardCharsets.UTF_8);
+					frames.write(ids[i].getBytes(StandardCharsets.ISO_8859_1));
+					frames.write(new byte[] { 0, 0, 0, (byte) (text.length + 1), 0, 0, 3 });
+					frames.write(text);
+				}
+				int size = frames.size();
+				ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
+				mp3.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 0x7f) });
+				frames.writeTo(mp3);
+				byte[] frame = new byte[418];
+				frame[0] = (byte) 0xff;
+				frame[1] = (byte) 0xfb;
+				frame[2] = (byte) 0x90;
+				frame[3] = 0x64;
+				while (mp3.size() < 820_000) {
+					mp3.write(frame);
+				}
+				exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+				exchange.sendResponseHeaders(200, mp3.size());
+				try (OutputStream out = exchange.getResponseBody()) {
+					mp3.writeTo(out);
+				}
+				return;
+			}
+		}
+		answer(exchange, 404, "not found");
 	}
 
 	/** The lyric files whose title and artist words all appear in the query. */
