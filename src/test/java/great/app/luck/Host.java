@@ -28,11 +28,11 @@ import java.util.Map;
 
 /**
  * Stand-in for what the Android device and system do around the app under Robolectric: a device
- * id, mounted storage, a media decoder that takes a local file as 128 kbit/s audio (its length
- * from its size) and fails on anything else, and the system's starting of the app's own services
- * (each created once, handed every startService intent, its binder given to bindService), with the
- * stub servers running. One
- * Host per test, as a new process: the playback service of an earlier test is gone.
+ * id, mounted storage, a media decoder that takes a local file or a URL that answers as 128 kbit/s
+ * audio (its length from its size) and fails on anything else, and the system's starting of the
+ * app's own services (each created once, handed every startService intent, its binder given to
+ * bindService), with the stub servers running. One Host per test, as a new process: the playback
+ * service of an earlier test is gone.
  */
 public final class Host {
 
@@ -55,9 +55,15 @@ public final class Host {
 		try {
 			Field field = DataSource.class.getDeclaredField("dataSource");
 			field.setAccessible(true);
-			File file = new File((String) field.get(source));
-			return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() * 8 / 128), 0) : null;
-		} catch (ReflectiveOperationException e) {
+			String path = (String) field.get(source);
+			long length = new File(path).isFile() ? new File(path).length() : -1;
+			if (path.startsWith("http")) {
+				java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(path).openConnection();
+				length = connection.getResponseCode() == 200 ? connection.getContentLengthLong() : -1;
+				connection.disconnect();
+			}
+			return length < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) (length * 8 / 128), 0);
+		} catch (ReflectiveOperationException | java.io.IOException e) {
 			return null;
 		}
 	}

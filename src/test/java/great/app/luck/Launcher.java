@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class Launcher {
 			} else if (step.startsWith("row:")) {
 				int row = Integer.parseInt(step.substring(4));
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				ListView list = findList(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				AdapterView<?> list = findList(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 						: top.getWindow().getDecorView());
 				list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row,
 						list.getItemIdAtPosition(row));
@@ -115,13 +115,13 @@ public class Launcher {
 		return (Class<? extends Activity>) Class.forName(component.getClassName());
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
-			return (ListView) view;
+	private static AdapterView<?> findList(View view) {
+		if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+			return (AdapterView<?>) view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView list = findList(((ViewGroup) view).getChildAt(i));
+				AdapterView<?> list = findList(((ViewGroup) view).getChildAt(i));
 				if (list != null) {
 					return list;
 				}

@@ -3,6 +3,9 @@ package great.app.luck.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +28,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the servers the application calls, on this machine (the manifest's server
  * meta-data point here). It serves the subscription service: subscribe records the posted address,
@@ -33,7 +38,11 @@ import java.util.regex.Pattern;
  * lyric providers call, by the Host header: mp3.youdao.com and www.lrc123.com search the .lrc
  * files of stubs/lyrics ("Title - Artist.lrc") and serve them as their pages do. /songs/ID.mp3
  * serves the song ID of stubs/songs.txt ("id|title|artist|album") as an MP3 file: an ID3v2.3 tag
- * and 820 kB of silent frames.
+ * and 820 kB of silent frames. /m/ is the online music service (TORTANOR_SERVER_URL): playlists
+ * by category and by type, and a playlist's songs page by page, from stubs/playlists.txt
+ * ("id|type|title|song ids", ranges as 1-25). As the proxy it also answers the song sites that
+ * the search providers call (mp3.sogou.com, cgi.music.soso.com, mp3.youdao.com) from
+ * stubs/songs.txt, and www.douban.com's album search with cover images from img1.douban.com.
  */
 public final class StubServer {
 
@@ -60,6 +69,7 @@ public final class StubServer {
 		sServer.createContext("/services/subscription/v1/", StubServer::subscription);
 		sServer.createContext("/", StubServer::site);
 		sServer.createContext("/songs/", StubServer::song);
+		sServer.createContext("/m/", StubServer::online);
 		sServer.start();
 	}
 
@@ -101,6 +111,56 @@ public final class StubServer {
 						.append(URLEncoder.encode(lrc.getName(), "UTF-8")).append("\">lrc</a></div>\n");
 			}
 			answer(exchange, 200, page.append("</body></html>").toString());
+		} else if ("mp3.youdao.com".equals(host) && path.equals("/search")) {
+			StringBuilder page = new StringBuilder("<html><body><table>");
+			for (String[] song : songs(query.get("q"))) {
+				page.append("<tr><td><!--title start--><a href=\"javascript:void(null)\" onclick='openDetailUrl(0, \"")
+						.append(song[0]).append("\", 1)'>").append(song[1]).append("</a><!--title end--></td><td><!--artist start-->")
+						.append(song[2]).append("<!--artist end--></td><td><!--album start-->").append(song[3])
+						.append("<!--album end--></td></tr>\n");
+			}
+			answer(exchange, 200, page.append("</table></body></html>").toString());
+		} else if ("mp3.youdao.com".equals(host) && path.equals("/samesong")) {
+			answer(exchange, 200, "<table><tr><td nowrap>1</td><td><a target=\"_blank\" href=\"" + songUrl(query.get("d"))
+					+ "\">mp3</a></td></tr></table>");
+		} else if ("mp3.sogou.com".equals(host) && path.equals("/music.so")) {
+			StringBuilder page = new StringBuilder("<html><body><table>");
+			for (String[] song : songs(URLDecoder.decode(uri.getRawQuery().replaceFirst(".*query=([^&]*).*", "$1"), "GBK"))) {
+				page.append("<tr><td><input id=\"checkboxmc_").append(song[0]).append("\" t=\"")
+						.append(URLEncoder.encode(song[1], "GBK")).append("\" s=\"").append(URLEncoder.encode(song[2], "GBK"))
+						.append("\" cid=\"").append(song[0]).append("\" ></td><td><a href=\"#\" title=\"").append(song[3])
+						.append("\" target=_blank uigs=\"consume=music_album&music_album=1\" >").append(song[3])
+						.append("</a>&nbsp;</td><td nowrap>800K<!-- size --></td></tr>\n");
+			}
+			answer(exchange, 200, page.append("</table></body></html>").toString());
+		} else if ("mp3.sogou.com".equals(host) && path.equals("/down.so")) {
+			answer(exchange, 200, "<div><a href=\"" + songUrl(query.get("gid")) + "\">mp3</a></div>");
+		} else if ("cgi.music.soso.com".equals(host) && path.equals("/fcgi-bin/m.q")) {
+			StringBuilder page = new StringBuilder("<html><body><table>");
+			for (String[] song : songs(URLDecoder.decode(uri.getRawQuery().replaceFirst(".*w=([^&]*).*", "$1"), "GB2312"))) {
+				page.append("<tr><td class=\"data\">").append(song[0]).append("@@").append(song[1]).append("@@")
+						.append(song[3]).append("@@").append(song[2]).append("@@0@@0@@0@@0@@FI").append(songUrl(song[0]))
+						.append(";@@</td></tr>\n");
+			}
+			answer(exchange, 200, page.append("</table></body></html>").toString());
+		} else if ("www.douban.com".equals(host) && path.equals("/subject_search")) {
+			StringBuilder page = new StringBuilder("<html><body>");
+			for (String[] song : songs(query.get("search_text"))) {
+				page.append("<a href=\"#\"><img src=\"http://img1.douban.com/spic/s").append(song[0]).append(".jpg\" /></a>\n");
+			}
+			answer(exchange, 200, page.append("</body></html>").toString());
+		} else if ("img1.douban.com".equals(host) && path.matches("/lpic/s\\d+\\.jpg")) {
+			BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(new Color(Integer.parseInt(path.replaceAll("\\D", "")) * 0x2f4f6f & 0xffffff));
+			g.fillRect(0, 0, 120, 120);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				png.writeTo(out);
+			}
 		} else if ("mp3.youdao.com".equals(host) && path.equals("/lyric")) {
 			lyric(exchange, query.get("d"));
 		} else if ("www.lrc123.com".equals(host) && path.equals("/") && query.containsKey("keyword")) {
@@ -154,6 +214,73 @@ public final class StubServer {
 			}
 		}
 		answer(exchange, 404, "not found");
+	}
+
+	private static String songUrl(String id) {
+		return "http://127.0.0.1:" + PORT + "/songs/" + id + ".mp3";
+	}
+
+	/** The songs (id, title, artist, album) whose text holds every word of the query. */
+	private static List<String[]> songs(String q) throws IOException {
+		List<String[]> found = new ArrayList<String[]>();
+		String[] words = String.valueOf(q).toLowerCase().trim().split("\\s+");
+		for (String line : Files.readAllLines(SONGS.toPath(), StandardCharsets.UTF_8)) {
+			String[] song = line.split("\\|");
+			String text = (song[1] + " " + song[2] + " " + song[3]).toLowerCase();
+			boolean all = !words[0].isEmpty();
+			for (String word : words) {
+				all &= text.contains(word);
+			}
+			if (all) {
+				found.add(song);
+			}
+		}
+		return found;
+	}
+
+	/** The online service: /m/playlist/byCategory, /m/playlist/byType and /m/songlist, as JSON. */
+	private static void online(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		List<String> lines = Files.readAllLines(new File("stubs/playlists.txt").toPath(), StandardCharsets.UTF_8);
+		StringBuilder json = new StringBuilder("[");
+		if (path.equals("/m/playlist/byCategory") || path.equals("/m/playlist/byType")) {
+			for (String line : lines) {
+				String[] list = line.split("\\|");
+				if (path.endsWith("byCategory") || list[1].equals(query.get("type"))) {
+					json.append(json.length() > 1 ? "," : "").append("{\"Id\":").append(list[0]).append(",\"Type\":\"")
+							.append(list[1]).append("\",\"Title\":\"").append(list[2]).append("\",\"Category\":\"System\"}");
+				}
+			}
+		} else if (path.equals("/m/songlist")) {
+			List<String> ids = new ArrayList<String>();
+			for (String line : lines) {
+				String[] list = line.split("\\|");
+				if (list[0].equals(query.get("playlistId"))) {
+					for (String part : list[3].split(",")) {
+						String[] range = part.split("-");
+						for (int i = Integer.parseInt(range[0]); i <= Integer.parseInt(range[range.length - 1]); i++) {
+							ids.add(String.valueOf(i));
+						}
+					}
+				}
+			}
+			int start = Integer.parseInt(query.getOrDefault("startIndex", "0"));
+			int size = Integer.parseInt(query.getOrDefault("size", "20"));
+			for (String line : Files.readAllLines(SONGS.toPath(), StandardCharsets.UTF_8)) {
+				String[] song = line.split("\\|");
+				int index = ids.indexOf(song[0]);
+				if (index >= start && (size < 0 || index < start + size)) {
+					json.append(json.length() > 1 ? "," : "").append("{\"Id\":").append(song[0]).append(",\"Title\":\"")
+							.append(song[1]).append("\",\"Artist\":\"").append(song[2]).append("\",\"Album\":\"")
+							.append(song[3]).append("\",\"Link\":\"").append(songUrl(song[0])).append("\"}");
+				}
+			}
+		} else {
+			answer(exchange, 404, "[]");
+			return;
+		}
+		answer(exchange, 200, json.append("]").toString());
 	}
 
 	/** The lyric files whose title and artist words all appear in the query. */

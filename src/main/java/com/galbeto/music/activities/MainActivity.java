@@ -44,7 +44,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, LocalActivity.class));
 			break;
 		case R.id.btn_home_search:
-			open("com.galbeto.music.activities.OnlineActivity");
+			startActivity(new Intent(this, OnlineActivity.class));
 			break;
 		case R.id.btn_home_share:
 			share();
@@ -57,11 +57,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		}
-	}
-
-	/** Opens a screen by class name, so the home screen builds while that screen's part is still out. */
-	private void open(String activity) {
-		startActivity(new Intent().setClassName(this, activity));
 	}
 
 	private void share() {

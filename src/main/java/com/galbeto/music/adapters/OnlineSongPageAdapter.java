@@ -59,9 +59,9 @@ public class OnlineSongPageAdapter extends AutoLoadAdapter<Song> {
 
     @Override
     public List<Song> loadMoreItem(int firstVisiblePosition, int pagerCount, int maxSize) {
-        // The start offset is firstVisiblePosition plus pagerCount; for example, 0 and 20 give 20.
-        // The page size comes from getItemCountPerPage, and maxSize is not used.
-        int startPoint = firstVisiblePosition + pagerCount;
+        // The next page starts after the songs already loaded; the list's visible positions also
+        // count its header and loading rows. The page size comes from getItemCountPerPage.
+        int startPoint = getCount();
         OnlineServiceProvider provider = OnlineServiceProvider.getInstance(mContext);
         List<Song> songList = provider.getSongsByPlaylistIdSync(mPlayListId, startPoint, getItemCountPerPage());
         return songList;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tortanor.music.database.TableManager;
 import com.tortanor.music.model.Song;
 import com.tortanor.music.util.ImageManager;
+import com.galbeto.music.cover.DouBanAlbumImage;
 
 import java.util.ArrayList;
 import java.util.List;
