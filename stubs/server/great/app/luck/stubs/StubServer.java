@@ -35,8 +35,8 @@ import javax.imageio.ImageIO;
  * meta-data point here). It serves the subscription service: subscribe records the posted address,
  * unsubscribe drops it, subValidate answers whether it is recorded. As the HTTP proxy of the
  * JVM (http.proxyHost/http.proxyPort, set by the build) it also answers the lyric sites that the
- * lyric providers call, by the Host header: mp3.youdao.com and www.lrc123.com search the .lrc
- * files of stubs/lyrics ("Title - Artist.lrc") and serve them as their pages do. /songs/ID.mp3
+ * lyric providers call, by the Host header: mp3.youdao.com, www.lrc123.com and mp3.sogou.com
+ * search the .lrc files of stubs/lyrics ("Title - Artist.lrc") and serve them as their pages do. /songs/ID.mp3
  * serves the song ID of stubs/songs.txt ("id|title|artist|album") as an MP3 file: an ID3v2.3 tag
  * and 820 kB of silent frames. /m/ is the online music service (TORTANOR_SERVER_URL): playlists
  * by category and by type, and a playlist's songs page by page, from stubs/playlists.txt
@@ -133,6 +133,18 @@ public final class StubServer {
 						.append("</a>&nbsp;</td><td nowrap>800K<!-- size --></td></tr>\n");
 			}
 			answer(exchange, 200, page.append("</table></body></html>").toString());
+		} else if ("mp3.sogou.com".equals(host) && path.equals("/lyric.so")) {
+			StringBuilder page = new StringBuilder("<html><body>");
+			for (File lrc : lyrics(URLDecoder.decode(uri.getRawQuery().replaceFirst(".*query=([^&]*).*", "$1"), "GB2312"))) {
+				String[] name = names(lrc);
+				page.append("<div><a class=\"lyric_song\">").append(name[0]).append("</a> <a class=\"lyric_singer\">")
+						.append(name[1]).append("</a> <a class=\"lyric_album\">").append(name[0])
+						.append("</a> <span uigs=\"lyric_search_mp3\"><a href=\"lrc.so?name=")
+						.append(URLEncoder.encode(lrc.getName(), "UTF-8")).append("\">lrc</a></span></div>\n");
+			}
+			answer(exchange, 200, page.append("</body></html>").toString());
+		} else if ("mp3.sogou.com".equals(host) && path.equals("/lrc.so")) {
+			lyric(exchange, query.get("name"));
 		} else if ("mp3.sogou.com".equals(host) && path.equals("/down.so")) {
 			answer(exchange, 200, "<div><a href=\"" + songUrl(query.get("gid")) + "\">mp3</a></div>");
 		} else if ("cgi.music.soso.com".equals(host) && path.equals("/fcgi-bin/m.q")) {
