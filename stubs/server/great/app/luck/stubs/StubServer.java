@@ -6,17 +6,25 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +37,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in for the servers the application calls, on this machine (the manifest's server
@@ -43,10 +54,18 @@ import javax.imageio.ImageIO;
  * ("id|type|title|song ids", ranges as 1-25). As the proxy it also answers the song sites that
  * the search providers call (mp3.sogou.com, cgi.music.soso.com, mp3.youdao.com) from
  * stubs/songs.txt, and www.douban.com's album search with cover images from img1.douban.com.
+ * The account service (the same server as the subscriptions) is a plain stand-in, not the real
+ * sign-in: plain HTTP or TLS on PORT (its certificate is target/stub-tls.p12, which the build
+ * makes and the tests trust) reach /services/tapler/v1/: sign-up (by device or with e-mail and
+ * password), sign-in, user detail, sign-out, account checks, password recovery mail and check-in,
+ * with the accounts kept in memory.
  */
 public final class StubServer {
 
 	public static final int PORT = 18080;
+
+	/** The HTTP server behind the front on PORT. */
+	private static final int HTTP_PORT = 18081;
 	private static final Pattern EMAIL = Pattern.compile("\"email\"\\s*:\\s*\"([^\"]+)\"");
 
 	private static HttpServer sServer;
@@ -65,12 +84,14 @@ public final class StubServer {
 		if (sServer != null) {
 			return;
 		}
-		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
 		sServer.createContext("/services/subscription/v1/", StubServer::subscription);
 		sServer.createContext("/", StubServer::site);
 		sServer.createContext("/songs/", StubServer::song);
 		sServer.createContext("/m/", StubServer::online);
+		sServer.createContext("/services/tapler/v1/", StubServer::accounts);
 		sServer.start();
+		startFront();
 	}
 
 	private static void subscription(HttpExchange exchange) throws IOException {
@@ -230,6 +251,200 @@ public final class StubServer {
 
 	private static String songUrl(String id) {
 		return "http://127.0.0.1:" + PORT + "/songs/" + id + ".mp3";
+	}
+
+	/** The front on PORT: hands plain and TLS connections alike to the HTTP server. */
+	private static void startFront() throws IOException {
+		final SSLContext tls;
+		try (InputStream in = new FileInputStream("target/stub-tls.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "changeit".toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, "changeit".toCharArray());
+			tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		final ServerSocket front = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = front.accept();
+					daemon(() -> relay(client, tls));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void relay(Socket client, SSLContext tls) {
+		try (Socket backend = new Socket("127.0.0.1", HTTP_PORT)) {
+			int first = client.getInputStream().read();
+			if (first < 0) {
+				client.close();
+				return;
+			}
+			Socket front = client;
+			if (first == 0x16) {
+				SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(new Pushback(client, first), "127.0.0.1",
+						PORT, true);
+				ssl.setUseClientMode(false);
+				front = ssl;
+			} else {
+				backend.getOutputStream().write(first);
+			}
+			Socket open = front;
+			daemon(() -> pipe(open, backend));
+			pipe(backend, open);
+			open.close();
+		} catch (IOException | RuntimeException e) {
+			// the connection ended
+		}
+	}
+
+	/** The accepted socket with its first byte given back, for the TLS layer to read. */
+	private static final class Pushback extends Socket {
+		private final Socket mSocket;
+		private final InputStream mIn;
+
+		Pushback(Socket socket, int first) throws IOException {
+			mSocket = socket;
+			mIn = new SequenceInputStream(new ByteArrayInputStream(new byte[] { (byte) first }), socket.getInputStream());
+		}
+
+		@Override
+		public InputStream getInputStream() {
+			return mIn;
+		}
+
+		@Override
+		public OutputStream getOutputStream() throws IOException {
+			return mSocket.getOutputStream();
+		}
+
+		@Override
+		public boolean isConnected() {
+			return true;
+		}
+
+		@Override
+		public InetAddress getInetAddress() {
+			return mSocket.getInetAddress();
+		}
+
+		@Override
+		public int getPort() {
+			return mSocket.getPort();
+		}
+
+		@Override
+		public synchronized void setSoTimeout(int timeout) throws java.net.SocketException {
+			mSocket.setSoTimeout(timeout);
+		}
+
+		@Override
+		public synchronized int getSoTimeout() throws java.net.SocketException {
+			return mSocket.getSoTimeout();
+		}
+
+		@Override
+		public void shutdownOutput() throws IOException {
+			mSocket.shutdownOutput();
+		}
+
+		@Override
+		public synchronized void close() throws IOException {
+			mSocket.close();
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	/** Accounts by user id: e-mail, password, nick name, token, credits. */
+	private static final Map<String, String[]> ACCOUNTS = new HashMap<String, String[]>();
+
+	/** The addresses that asked for a password recovery mail. */
+	public static final Set<String> RECOVERY_MAILS = Collections.synchronizedSet(new LinkedHashSet<String>());
+
+	private static synchronized void accounts(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().substring("/services/tapler/v1/taplers/".length());
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		if (exchange.getRequestHeaders().getFirst("Authorization") == null || !query.containsKey("apikey")) {
+			answer(exchange, 401, "false");
+			return;
+		}
+		String[] account = ACCOUNTS.get(query.get("taplerId"));
+		if (path.equals("accountchecks")) {
+			boolean exists = false;
+			for (String[] a : ACCOUNTS.values()) {
+				exists |= "email".equals(query.get("kind")) ? a[0].equals(query.get("email")) : a[2].equals(query.get("username"));
+			}
+			answer(exchange, 200, String.valueOf(exists));
+		} else if (path.equals("signup") && "unregister".equals(query.get("kind"))) {
+			String id = "u" + (ACCOUNTS.size() + 1);
+			ACCOUNTS.put(id, new String[] { "", "", "", "t-" + id, "0" });
+			user(exchange, id);
+		} else if (path.equals("signup") && account != null) {
+			account[0] = query.get("email");
+			account[1] = query.get("password");
+			account[2] = query.getOrDefault("username", "");
+			user(exchange, query.get("taplerId"));
+		} else if (path.equals("signin") && "register".equals(query.get("kind"))) {
+			for (Map.Entry<String, String[]> a : ACCOUNTS.entrySet()) {
+				if (a.getValue()[0].equals(query.get("email")) && a.getValue()[1].equals(query.get("password"))) {
+					user(exchange, a.getKey());
+					return;
+				}
+			}
+			answer(exchange, 401, "{\"error\":\"wrong e-mail or password\"}");
+		} else if (path.equals("signin") && account != null) {
+			user(exchange, query.get("taplerId"));
+		} else if (path.equals("socials") && account != null && account[3].equals(query.get("token"))) {
+			user(exchange, query.get("taplerId"));
+		} else if (path.equals("signout")) {
+			answer(exchange, 200, "true");
+		} else if (path.equals("recovery-password")) {
+			boolean known = false;
+			for (String[] a : ACCOUNTS.values()) {
+				known |= a[0].equals(query.get("email"));
+			}
+			if (known) {
+				RECOVERY_MAILS.add(query.get("email"));
+			}
+			answer(exchange, known ? 200 : 404, String.valueOf(known));
+		} else if (path.endsWith("/checkins") && ACCOUNTS.containsKey(path.split("/")[0])
+				&& ACCOUNTS.get(path.split("/")[0])[3].equals(query.get("token"))) {
+			String[] user = ACCOUNTS.get(path.split("/")[0]);
+			user[4] = String.valueOf(Integer.parseInt(user[4]) + 10);
+			answer(exchange, 200, "{\"userId\":\"" + path.split("/")[0] + "\",\"credits\":10}");
+		} else {
+			answer(exchange, 401, "false");
+		}
+	}
+
+	/** The user's data as JSON, with its token in the X-Tapler-Token header. */
+	private static void user(HttpExchange exchange, String id) throws IOException {
+		String[] a = ACCOUNTS.get(id);
+		exchange.getResponseHeaders().set("X-Tapler-Token", a[3]);
+		answer(exchange, 200, "{\"tapler\":{\"userId\":\"" + id + "\",\"nickName\":\"" + a[2] + "\"},\"email\":\""
+				+ a[0] + "\",\"credits\":" + a[4] + "}");
 	}
 
 	/** The songs (id, title, artist, album) whose text holds every word of the query. */
