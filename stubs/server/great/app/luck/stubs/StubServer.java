@@ -58,7 +58,9 @@ import javax.net.ssl.SSLSocket;
  * sign-in: plain HTTP or TLS on PORT (its certificate is target/stub-tls.p12, which the build
  * makes and the tests trust) reach /services/tapler/v1/: sign-up (by device or with e-mail and
  * password), sign-in, user detail, sign-out, account checks, password recovery mail and check-in,
- * with the accounts kept in memory.
+ * with the accounts kept in memory. /a/ keeps each signed-in user's playlist backups in memory:
+ * backup/playlist stores the posted playlist, restore/playlist lists them and
+ * restore/songlist/playlistId or playlistTitle gives one back with its songs.
  */
 public final class StubServer {
 
@@ -90,6 +92,7 @@ public final class StubServer {
 		sServer.createContext("/songs/", StubServer::song);
 		sServer.createContext("/m/", StubServer::online);
 		sServer.createContext("/services/tapler/v1/", StubServer::accounts);
+		sServer.createContext("/a/", StubServer::backups);
 		sServer.start();
 		startFront();
 	}
@@ -436,6 +439,47 @@ public final class StubServer {
 			answer(exchange, 200, "{\"userId\":\"" + path.split("/")[0] + "\",\"credits\":10}");
 		} else {
 			answer(exchange, 401, "false");
+		}
+	}
+
+	/** Backed-up playlists (the posted JSON) by user id, the backup id being the index plus one. */
+	private static final Map<String, List<String>> BACKUPS = new HashMap<String, List<String>>();
+
+	private static final Pattern TITLE = Pattern.compile("\"Title\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+	private static synchronized void backups(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		String[] account = ACCOUNTS.get(query.get("userid"));
+		if (exchange.getRequestHeaders().getFirst("Authorization") == null || account == null
+				|| !account[3].equals(query.get("token"))) {
+			answer(exchange, 401, "{\"Result\":false,\"ResultCode\":401}");
+			return;
+		}
+		List<String> lists = BACKUPS.computeIfAbsent(query.get("userid"), id -> new ArrayList<String>());
+		if (path.equals("/a/backup/playlist") && "POST".equals(exchange.getRequestMethod())) {
+			lists.add(read(exchange.getRequestBody()));
+			answer(exchange, 200, "{\"Result\":true,\"ResultCode\":200,\"BackupId\":" + lists.size() + "}");
+		} else if (path.equals("/a/restore/playlist")) {
+			StringBuilder json = new StringBuilder("[");
+			for (int i = 0; i < lists.size(); i++) {
+				Matcher title = TITLE.matcher(lists.get(i));
+				json.append(i > 0 ? "," : "").append("{\"Id\":").append(i + 1).append(",\"Title\":\"")
+						.append(title.find() ? title.group(1) : "").append("\",\"Category\":\"User\"}");
+			}
+			answer(exchange, 200, json.append("]").toString());
+		} else if (path.startsWith("/a/restore/songlist/")) {
+			for (int i = 0; i < lists.size(); i++) {
+				Matcher title = TITLE.matcher(lists.get(i));
+				if (path.endsWith("/playlistId") ? String.valueOf(i + 1).equals(query.get("playlist"))
+						: title.find() && title.group(1).equals(query.get("playlist"))) {
+					answer(exchange, 200, lists.get(i));
+					return;
+				}
+			}
+			answer(exchange, 404, "{}");
+		} else {
+			answer(exchange, 404, "{}");
 		}
 	}
 

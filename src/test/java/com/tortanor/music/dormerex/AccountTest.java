@@ -11,10 +11,21 @@ import com.tortanor.music.dormerex.managers.RequestRecoveryMailManager;
 import com.tortanor.music.dormerex.managers.TaplerCredentialManager;
 import com.tortanor.music.dormerex.model.TaplerOwner;
 
+import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.BackupResult;
+import com.tortanor.music.model.PlayList;
+import com.tortanor.music.model.Song;
+import com.tortanor.music.service.manager.TaskListener;
+import com.tortanor.music.service.manager.UserServiceProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import great.app.luck.Host;
 import great.app.luck.stubs.StubServer;
@@ -52,9 +63,7 @@ public class AccountTest {
 		return result[0];
 	}
 
-	@Test
-	public void aSignedInAccountIsStoredAndReadBackAtTheNextStartAndAWrongPasswordFails() {
-		String email = "signin-" + System.nanoTime() + "@example.com";
+	private boolean signUp(String email, String nickName) {
 		Boolean[] signedUp = new Boolean[1];
 		credentials.setSignUpListener(new TaplerCredentialManager.TaplerSignUpListener() {
 			public void onSignupBegin() {
@@ -73,9 +82,15 @@ public class AccountTest {
 				signedUp[0] = success;
 			}
 		});
-		credentials.signUp(email, "secret", "Reader" + System.nanoTime());
+		credentials.signUp(email, "secret", nickName);
 		host.until(() -> signedUp[0] != null);
-		assertTrue(signedUp[0]);
+		return signedUp[0];
+	}
+
+	@Test
+	public void aSignedInAccountIsStoredAndReadBackAtTheNextStartAndAWrongPasswordFails() {
+		String email = "signin-" + System.nanoTime() + "@example.com";
+		assertTrue(signUp(email, "Reader" + System.nanoTime()));
 		credentials.clearCurrentUser();
 
 		assertFalse(signIn(() -> credentials.signIn(email, "wrong")));
@@ -97,26 +112,7 @@ public class AccountTest {
 	@Test
 	public void aRecoveryMailRequestReachesTheStandIn() {
 		String email = "recover-" + System.nanoTime() + "@example.com";
-		Boolean[] signedUp = new Boolean[1];
-		credentials.setSignUpListener(new TaplerCredentialManager.TaplerSignUpListener() {
-			public void onSignupBegin() {
-			}
-
-			public void onSignupCancel() {
-			}
-
-			public void onEmailExist(String email) {
-			}
-
-			public void onNickNameExist(String nickName) {
-			}
-
-			public void onSignupComplete(TaplerOwner user, boolean success) {
-				signedUp[0] = success;
-			}
-		});
-		credentials.signUp(email, "secret", null);
-		host.until(() -> signedUp[0] != null);
+		assertTrue(signUp(email, null));
 
 		Boolean[] sent = new Boolean[1];
 		RequestRecoveryMailManager recovery = new RequestRecoveryMailManager(email);
@@ -138,5 +134,42 @@ public class AccountTest {
 		host.until(() -> sent[0] != null);
 		assertTrue(sent[0]);
 		assertTrue(StubServer.RECOVERY_MAILS.contains(email));
+	}
+
+	@Test
+	public void aSignedInUsersPlaylistIsBackedUpAndRestoredThroughTheProvider() {
+		assertTrue(signUp("backup-" + System.nanoTime() + "@example.com", null));
+		String userId = credentials.getCurrenUser().getUserId();
+		PlayList favourites = TableManager.getInstance().queryTablePlaylist(PlayList.ID_FAVORITES);
+		List<Song> songs = List.of(new Song("Harbour Lights", "Marina Vale", "Coastlines", "http://127.0.0.1:18080/songs/1.mp3"),
+				new Song("Paper Kites", "Marina Vale", "Coastlines", "http://127.0.0.1:18080/songs/2.mp3"));
+
+		UserServiceProvider provider = UserServiceProvider.getInstance(RuntimeEnvironment.getApplication());
+		Object[] backup = new Object[1];
+		provider.setBackupPlaylistListener(new TaskListener<BackupResult>() {
+			public void onTaskBegin() {
+			}
+
+			public void onTaskCancel() {
+			}
+
+			public void onTaskComplete(boolean success, BackupResult result) {
+				backup[0] = result;
+			}
+		});
+		provider.backupPlayList(favourites, songs);
+		host.until(() -> backup[0] != null);
+		long backupId = ((BackupResult) backup[0]).getBackupId();
+		assertTrue(((BackupResult) backup[0]).isSuccess());
+		assertEquals(backupId, TableManager.getInstance().queryTablePlaylist(PlayList.ID_FAVORITES).getBackupId());
+
+		List<PlayList> restored = provider.restorePlayListSync(userId);
+		assertEquals(favourites.getTitle(), restored.get(0).getTitle());
+		List<String> titles = new ArrayList<>();
+		for (Song song : provider.restoreSongsFromPlayListByIdSync(userId, backupId)) {
+			titles.add(song.getTitle() + "/" + song.getLink());
+		}
+		assertEquals(List.of("Harbour Lights/http://127.0.0.1:18080/songs/1.mp3",
+				"Paper Kites/http://127.0.0.1:18080/songs/2.mp3"), titles);
 	}
 }
