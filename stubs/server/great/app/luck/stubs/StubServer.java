@@ -35,6 +35,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -53,7 +55,8 @@ import javax.net.ssl.SSLSocket;
  * by category and by type, and a playlist's songs page by page, from stubs/playlists.txt
  * ("id|type|title|song ids", ranges as 1-25). As the proxy it also answers the song sites that
  * the search providers call (mp3.sogou.com, cgi.music.soso.com, mp3.youdao.com) from
- * stubs/songs.txt, and www.douban.com's album search with cover images from img1.douban.com.
+ * stubs/songs.txt, www.douban.com's album search with cover images from img1.douban.com, and
+ * the more-apps page of www.apps-host.example with stand-in packages to download.
  * The account service (the same server as the subscriptions) is a plain stand-in, not the real
  * sign-in: plain HTTP or TLS on PORT (its certificate is target/stub-tls.p12, which the build
  * makes and the tests trust) reach /services/tapler/v1/: sign-up (by device or with e-mail and
@@ -196,6 +199,22 @@ public final class StubServer {
 			exchange.sendResponseHeaders(200, png.size());
 			try (OutputStream out = exchange.getResponseBody()) {
 				png.writeTo(out);
+			}
+		} else if ("www.apps-host.example".equals(host) && path.equals("/static/moreapps.html")) {
+			answer(exchange, 200, "<html><body><h1>More apps</h1><ul>"
+					+ "<li><a href=\"http://www.apps-host.example/static/apps/ringtone-cutter.apk\">Ringtone Cutter</a></li>"
+					+ "<li><a href=\"http://www.apps-host.example/static/apps/radio-tuner.apk\">Radio Tuner</a></li>"
+					+ "</ul></body></html>");
+		} else if ("www.apps-host.example".equals(host) && path.matches("/static/apps/[\\w-]+\\.apk")) {
+			ByteArrayOutputStream apk = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+				zip.putNextEntry(new ZipEntry("assets/about.txt"));
+				zip.write(("Stand-in package " + path).getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			exchange.sendResponseHeaders(200, apk.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				apk.writeTo(out);
 			}
 		} else if ("mp3.youdao.com".equals(host) && path.equals("/lyric")) {
 			lyric(exchange, query.get("d"));

@@ -8,6 +8,7 @@ package com.galbeto.music.activities;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import android.widget.Toast;
 import com.galbeto.music.core.MP3MusicAppliction;
 import com.galbeto.music.view.AboutDialog;
 import com.galbeto.music.view.ExitDialog;
+
+import com.telnotra.more.app.TopAppUI;
 
 import great.app.luck.R;
 
@@ -50,12 +53,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			share();
 			break;
 		case R.id.btn_home_rating:
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
-			}
+			rate();
 			break;
+		}
+	}
+
+	private void rate() {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -80,7 +87,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.about:
 			AboutDialog about = new AboutDialog(this);
-			about.setButton1(getString(R.string.ok), null);
+			about.setButton1(getString(R.string.about_more_apps), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					TopAppUI.showMoreApp(MainActivity.this);
+				}
+			});
+			about.setButton2(getString(R.string.about_rate_app), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					rate();
+				}
+			});
 			about.show();
 			break;
 		}
