@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -109,6 +110,16 @@ public class DownloadTest {
 		MusicUtils.downloadSong(page, song("Harbour Lights", "1"));
 		MusicUtils.downloadSong(page, song("Paper Kites", "2"));
 		assertEquals(List.of("Paper Kites: Waiting", "Harbour Lights: Waiting"), rows(page));
+		ContentValues progress = new ContentValues();
+		progress.put(Downloads.COLUMN_STATUS, Downloads.STATUS_RUNNING);
+		progress.put(Downloads.COLUMN_CURRENT_BYTES, 410);
+		progress.put(Downloads.COLUMN_TOTAL_BYTES, 820);
+		app.getContentResolver().update(Downloads.CONTENT_URI, progress, Downloads.COLUMN_TITLE + "=?",
+				new String[] { "Harbour Lights" });
+		assertEquals(List.of("Paper Kites: Waiting", "Harbour Lights: Downloading 50%"), rows(page));
+		progress.put(Downloads.COLUMN_STATUS, Downloads.STATUS_PENDING);
+		app.getContentResolver().update(Downloads.CONTENT_URI, progress, Downloads.COLUMN_TITLE + "=?",
+				new String[] { "Harbour Lights" });
 		host.until(() -> status("Harbour Lights") == Downloads.STATUS_SUCCESS
 				&& status("Paper Kites") == Downloads.STATUS_SUCCESS);
 		host.settle();
