@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK (no ads are fetched): only what the app calls; the ad view shows a plain placeholder. */
+package com.google.ads;
+
+/** An ad the AdMob view received. */
+public interface Ad {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the ad SDK (no ads are fetched): only what the app calls; the ad view shows a plain placeholder. */
+package com.mobfox.sdk;
+
+public interface BannerListener {
+	void bannerLoadSucceeded();
+
+	void bannerLoadFailed(RequestException exception);
+
+	void noAdFound();
+}
