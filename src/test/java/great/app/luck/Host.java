@@ -32,7 +32,8 @@ import java.util.Map;
  * audio (its length from its size) and fails on anything else, and the system's starting of the
  * app's own services (each created once, handed every startService intent, its binder given to
  * bindService), with the stub servers running. One Host per test, as a new process: the playback
- * service of an earlier test is gone.
+ * service of an earlier test is gone and background work started before it (such as the scan at
+ * the application's first start) has run.
  */
 public final class Host {
 
@@ -40,6 +41,13 @@ public final class Host {
 
 	public Host() {
 		Application app = RuntimeEnvironment.getApplication();
+		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		try {
+			drained.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		MusicUtils.sService = null;
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
