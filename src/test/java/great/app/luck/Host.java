@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.galbeto.music.playback.MusicUtils;
+import com.galbeto.music.scanner.MediaScanner;
 
 import great.app.luck.stubs.StubServer;
 
@@ -32,8 +33,8 @@ import java.util.Map;
  * audio (its length from its size) and fails on anything else, and the system's starting of the
  * app's own services (each created once, handed every startService intent, its binder given to
  * bindService), with the stub servers running. One Host per test, as a new process: the playback
- * service of an earlier test is gone and background work started before it (such as the scan at
- * the application's first start) has run.
+ * service and media scanner of an earlier test are gone and background work started before it
+ * (such as the scan at the application's first start) has run.
  */
 public final class Host {
 
@@ -49,6 +50,13 @@ public final class Host {
 			throw new IllegalStateException(e);
 		}
 		MusicUtils.sService = null;
+		try {
+			Field scanner = MediaScanner.class.getDeclaredField("sInstance");
+			scanner.setAccessible(true);
+			scanner.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(Host::decode);

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbeto.music.playback.MusicUtils;
-import com.galbeto.music.scanner.MediaScanner;
 import com.tortanor.music.database.TableManager;
 import com.tortanor.music.model.Song;
 
@@ -32,7 +31,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,12 +45,9 @@ public class DownloadTest {
 	private Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		host = new Host();
 		app = RuntimeEnvironment.getApplication();
-		Field scanner = MediaScanner.class.getDeclaredField("sInstance");
-		scanner.setAccessible(true);
-		scanner.set(null, null);
 	}
 
 	private static Song song(String title, String id) {

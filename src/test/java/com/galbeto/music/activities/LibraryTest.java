@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,9 +112,6 @@ public class LibraryTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Field scanner = MediaScanner.class.getDeclaredField("sInstance");
-		scanner.setAccessible(true);
-		scanner.set(null, null);
 	}
 
 	@Test

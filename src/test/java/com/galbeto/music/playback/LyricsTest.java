@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.galbeto.music.activities.LibraryTest;
 import com.galbeto.music.activities.LocalSongsActivity;
-import com.galbeto.music.scanner.MediaScanner;
 import com.galbeto.music.util.FileUtils;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import great.app.luck.Host;
@@ -40,9 +38,6 @@ public class LyricsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Field scanner = MediaScanner.class.getDeclaredField("sInstance");
-		scanner.setAccessible(true);
-		scanner.set(null, null);
 		LibraryTest.library(host);
 	}
 

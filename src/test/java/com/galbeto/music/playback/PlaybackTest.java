@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galbeto.music.activities.LibraryTest;
 import com.galbeto.music.activities.LocalSongsActivity;
-import com.galbeto.music.scanner.MediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import great.app.luck.Host;
@@ -49,9 +47,6 @@ public class PlaybackTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Field scanner = MediaScanner.class.getDeclaredField("sInstance");
-		scanner.setAccessible(true);
-		scanner.set(null, null);
 		LibraryTest.library(host);
 		LocalSongsActivity songs = Robolectric.buildActivity(LocalSongsActivity.class).setup().get();
 		host.until(() -> songs.findViewById(R.id.song_list).getVisibility() == android.view.View.VISIBLE);
