@@ -44,6 +44,8 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	public static final String ACTION_PLAY = "galbeto.intent.action.play";
 	public static final String EXTRA_SONGS = "songs";
 	public static final String EXTRA_POSITION = "position";
+	/** Optional: the shuffle mode to set first (SHUFFLE_NONE or SHUFFLE_NORMAL). */
+	public static final String EXTRA_SHUFFLE = "shuffle";
 
 	public static final int REPEAT_NONE = 0, REPEAT_CURRENT = 1, REPEAT_ALL = 2;
 	public static final int SHUFFLE_NONE = 0, SHUFFLE_NORMAL = 1;
@@ -83,6 +85,9 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
 			List<Song> songs = intent.getParcelableArrayListExtra(EXTRA_SONGS);
+			if (intent.getIntExtra(EXTRA_SHUFFLE, -1) >= 0) {
+				mShuffleMode = intent.getIntExtra(EXTRA_SHUFFLE, -1);
+			}
 			open(songs, intent.getIntExtra(EXTRA_POSITION, 0));
 		}
 		return START_STICKY;

@@ -66,16 +66,25 @@ public class MusicUtils {
 
 	/** Plays songs from index, in the running service or by starting it. */
 	public static void playAll(Context context, List<Song> songs, int index) {
+		playAll(context, songs, index, -1);
+	}
+
+	/** As playAll; a shuffle mode of 0 or more is set in the service first. */
+	private static void playAll(Context context, List<Song> songs, int index, int shuffleMode) {
 		if (songs == null || songs.isEmpty()) {
 			return;
 		}
 		if (sService != null) {
+			if (shuffleMode >= 0) {
+				sService.setShuffleMode(shuffleMode);
+			}
 			sService.open(songs, index);
 		} else {
 			Intent intent = new Intent(context, MediaPlaybackService.class);
 			intent.setAction(MediaPlaybackService.ACTION_PLAY);
 			intent.putParcelableArrayListExtra(MediaPlaybackService.EXTRA_SONGS, new ArrayList<Song>(songs));
 			intent.putExtra(MediaPlaybackService.EXTRA_POSITION, index);
+			intent.putExtra(MediaPlaybackService.EXTRA_SHUFFLE, shuffleMode);
 			context.startService(intent);
 		}
 	}
@@ -87,11 +96,8 @@ public class MusicUtils {
 			Toast.makeText(context, R.string.no_songs, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (sService != null) {
-			sService.setShuffleMode(MediaPlaybackService.SHUFFLE_NORMAL);
-		}
 		java.util.Collections.shuffle(songs);
-		playAll(context, songs, 0);
+		playAll(context, songs, 0, MediaPlaybackService.SHUFFLE_NORMAL);
 	}
 
 	public static void next() {

@@ -179,9 +179,8 @@ public class LrcView extends ScrollView {
 	public void showLyricByTimeOffset(long timeOffset) {
 		if (mLrcAnalystBase != null) {
 			int lrcIndex = mLrcAnalystBase.getLrcIndexForTime(timeOffset);
-			// Indices at or past the last entry are ignored, so the final entry is never
-			// highlighted by this path.
-			if (lrcIndex < mLrcAnalystBase.getLrcTimeValAndIndex().size() - 1) {
+			// Indices past the last entry are ignored; the final entry is highlighted in its time.
+			if (lrcIndex < mLrcAnalystBase.getLrcTimeValAndIndex().size()) {
 				scrollLrc(lrcIndex);
 			}
 		}

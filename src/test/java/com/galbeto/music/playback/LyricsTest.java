@@ -1,6 +1,7 @@
 package com.galbeto.music.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +72,16 @@ public class LyricsTest {
 		assertEquals("Boats go out before the bell", currentLine());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals("Gulls are counting every wave", currentLine());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals("And the town wakes up as well", currentLine());
 	}
 
 	@Test
-	public void aSongTheStubLacksShowsTheNoLyricState() {
+	public void aSongTheStubLacksShowsTheNoLyricStateAndTheSearchMenuFindsNone() {
 		play(0);
-		host.until(() -> new File(FileUtils.getLrcSavePath(MusicUtils.getCurrentMusic())).exists());
-		host.settle();
+		shadowOf(screen).clickMenuItem(R.id.menu_search_lrc);
+		host.until(() -> screen.getString(R.string.search_lrc_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(FileUtils.getLrcSavePath(MusicUtils.getCurrentMusic())).exists());
 		assertEquals(screen.getString(R.string.no_lyric), lyric().getText().toString());
 	}
 

@@ -105,9 +105,8 @@ public class LyricManager {
         String filePath = FileUtils.getLrcSavePath(song);
 
         File file = null;
-        // An empty string from getLyricText still passes this check and is written out as an empty
-        // file.
-        if (filePath != null && result != null) {
+        // An empty string from getLyricText saves no file, so a later search tries again.
+        if (filePath != null && !StringUtil.isEmpty(result)) {
             file = new File(filePath);
 
             // Deletes before writing so the result replaces rather than mixes with an older file.
