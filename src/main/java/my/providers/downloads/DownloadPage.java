@@ -154,7 +154,8 @@ public class DownloadPage extends Activity {
 			return true;
 		case R.id.download_menu_cancel:
 			values.put(Downloads.COLUMN_STATUS, Downloads.STATUS_CANCELED);
-			getContentResolver().update(uri, values, null, null);
+			getContentResolver().update(uri, values, Downloads.COLUMN_STATUS + "<?",
+					new String[] { String.valueOf(Downloads.STATUS_SUCCESS) });
 			return true;
 		case R.id.download_menu_delete:
 			getContentResolver().delete(uri, null, null);

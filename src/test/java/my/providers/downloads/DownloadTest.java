@@ -119,6 +119,8 @@ public class DownloadTest {
 				&& status("Paper Kites") == Downloads.STATUS_SUCCESS);
 		host.settle();
 		assertEquals(List.of("Paper Kites: Finished", "Harbour Lights: Finished"), rows(page));
+		contextItem(page, 0, R.id.download_menu_cancel);
+		assertEquals(Downloads.STATUS_SUCCESS, status("Paper Kites"));
 
 		contextItem(page, 1, R.id.download_menu_open);
 		host.until(() -> MusicUtils.sService != null && MusicUtils.sService.isPlaying());

@@ -101,7 +101,7 @@ public final class StubServer {
 	}
 
 	private static void subscription(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		String path = exchange.getRequestURI().getRawPath();
 		String operation = path.substring(path.lastIndexOf('/') + 1);
 		Matcher email = EMAIL.matcher(read(exchange.getRequestBody()));
 		if (!"POST".equals(exchange.getRequestMethod()) || !email.find()
@@ -126,7 +126,7 @@ public final class StubServer {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		URI uri = exchange.getRequestURI();
 		Map<String, String> query = query(uri.getRawQuery());
-		String path = uri.getPath();
+		String path = uri.getRawPath();
 		if ("mp3.youdao.com".equals(host) && path.equals("/search") && "LRC".equals(query.get("t"))) {
 			StringBuilder page = new StringBuilder("<html><body>");
 			for (File lrc : lyrics(query.get("q"))) {
@@ -236,7 +236,7 @@ public final class StubServer {
 	}
 
 	private static void song(HttpExchange exchange) throws IOException {
-		String id = exchange.getRequestURI().getPath().replaceFirst("^/songs/(\\w+)\\.mp3$", "$1");
+		String id = exchange.getRequestURI().getRawPath().replaceFirst("^/songs/(\\w+)\\.mp3$", "$1");
 		for (String line : Files.readAllLines(SONGS.toPath(), StandardCharsets.UTF_8)) {
 			String[] song = line.split("\\|");
 			if (song[0].equals(id)) {
@@ -406,7 +406,7 @@ public final class StubServer {
 	public static final Set<String> RECOVERY_MAILS = Collections.synchronizedSet(new LinkedHashSet<String>());
 
 	private static synchronized void accounts(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().substring("/services/tapler/v1/taplers/".length());
+		String path = exchange.getRequestURI().getRawPath().substring("/services/tapler/v1/taplers/".length());
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		if (exchange.getRequestHeaders().getFirst("Authorization") == null || !query.containsKey("apikey")) {
 			answer(exchange, 401, "false");
@@ -467,7 +467,7 @@ public final class StubServer {
 	private static final Pattern TITLE = Pattern.compile("\"Title\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	private static synchronized void backups(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		String path = exchange.getRequestURI().getRawPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String[] account = ACCOUNTS.get(query.get("userid"));
 		if (exchange.getRequestHeaders().getFirst("Authorization") == null || account == null
@@ -530,7 +530,7 @@ public final class StubServer {
 
 	/** The online service: /m/playlist/byCategory, /m/playlist/byType and /m/songlist, as JSON. */
 	private static void online(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		String path = exchange.getRequestURI().getRawPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		List<String> lines = Files.readAllLines(new File("stubs/playlists.txt").toPath(), StandardCharsets.UTF_8);
 		StringBuilder json = new StringBuilder("[");

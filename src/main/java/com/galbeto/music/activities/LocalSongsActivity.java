@@ -344,7 +344,7 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
 
     /**
      * Gets a MediaStore URI for the file, either by finding an existing row whose DATA equals the
-     * absolute path or by inserting a new row, and then makes that URI the default sound for
+     * absolute path or by inserting a new row that holds a copy of the file, and then makes that URI the default sound for
      * setType.
      */
     private static void setAsRingtone(Context context, Song song, int setType, String setTypeString){
@@ -364,7 +364,8 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
             cursor.close();
             Log.d(TAG, "ringtone not exist, do insert");
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, srcFile.getAbsolutePath());
+            // The media store takes no file path; the song's audio is copied into the new item.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, srcFile.getName());
             values.put(MediaStore.MediaColumns.TITLE, song.getTitle());
             values.put(MediaStore.MediaColumns.SIZE, srcFile.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -378,6 +379,11 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, setType == RingtoneManager.TYPE_ALL);
             try{
                 Uri uri = context.getContentResolver().insert(contentUri, values);
+                java.io.InputStream in = new java.io.FileInputStream(srcFile);
+                java.io.OutputStream out = context.getContentResolver().openOutputStream(uri);
+                com.galbeto.music.util.FileUtils.copy(in, out);
+                in.close();
+                out.close();
                 contentUri = uri;
             } catch (Exception e){
                 return;

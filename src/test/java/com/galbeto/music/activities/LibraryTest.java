@@ -163,6 +163,33 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void shuffleAllBeforeAnythingPlayedLeavesThePlaybackServiceShuffling() throws Exception {
+		library(host);
+		shadowOf(songs()).clickMenuItem(R.id.shuffle_all);
+		host.until(() -> com.galbeto.music.playback.MusicUtils.sService != null
+				&& com.galbeto.music.playback.MusicUtils.sService.isPlaying());
+		assertEquals(com.galbeto.music.playback.MediaPlaybackService.SHUFFLE_NORMAL,
+				com.galbeto.music.playback.MusicUtils.sService.getShuffleMode());
+	}
+
+	@Test
+	public void aSongSetAsTheAlarmIsWhatTheDefaultAlarmPlays() throws Exception {
+		library(host);
+		LocalSongsActivity activity = songs();
+		songDialog(activity, 2, R.id.button4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+		host.settle();
+		assertEquals(String.format(activity.getString(R.string.set_as_succes), activity.getString(R.string.alarm)),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		android.net.Uri alarm = android.media.RingtoneManager.getActualDefaultRingtoneUri(activity,
+				android.media.RingtoneManager.TYPE_ALARM);
+		try (java.io.InputStream in = activity.getContentResolver().openInputStream(alarm)) {
+			assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(Host.storage(), "a.mp3").toPath()),
+					in.readAllBytes()));
+		}
+	}
+
+	@Test
 	public void editedTagsAreWrittenToTheFileAndListedAfterARescan() throws Exception {
 		library(host);
 		LocalSongsActivity activity = songs();

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Builds a service URL: the server URL, then the path segments, then the query, each part
- * URL-encoded.
+ * URL-encoded ('/' in a segment stays a separator).
  */
 public class WebServiceUrlBuilder {
 
@@ -31,7 +31,7 @@ public class WebServiceUrlBuilder {
 
 	public final void appendPath(Object... path) {
 		for (Object segment : path) {
-			mPath.add(Uri.encode(String.valueOf(segment)));
+			mPath.add(Uri.encode(String.valueOf(segment), "/"));
 		}
 	}
 
