@@ -7,12 +7,15 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -37,7 +40,8 @@ import great.app.luck.stubs.StubServer;
  * server running, opens the launcher activity and prints its screen. -Dclicks takes a comma list:
  * a view id name clicks that view, name=text types into it, back presses the back key and
  * relaunch opens the launcher again in the same installation, menu:ID picks an options menu item,
- * row:N taps row N of the list on the screen (or in the dialog) and wait:S lets S seconds pass.
+ * row:N taps row N of the list on the screen (or in the dialog), end scrolls the list on the screen
+ * to its last row, link:URL taps a link of that URL in the web view and wait:S lets S seconds pass.
  * -Dstorage=DIR copies the files of DIR into the device's storage first. Host stands in for the
  * device and the system (services, storage, media decoder).
  */
@@ -71,15 +75,32 @@ public class Launcher {
 				launch();
 				continue;
 			} else if (step.equals("back")) {
-				top.onBackPressed();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+					KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dispatchKeyEvent(key);
+					} else {
+						top.dispatchKeyEvent(key);
+					}
+				}
+			} else if (step.equals("end")) {
+				AbsListView list = findView(top.getWindow().getDecorView(), AbsListView.class);
+				list.smoothScrollToPosition(list.getCount() - 1);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			} else if (step.startsWith("link:")) {
+				WebView web = findView(front(top), WebView.class);
+				if (web == null) {
+					System.out.println("no web view on this screen");
+					continue;
+				}
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5));
 			} else if (step.startsWith("menu:")) {
 				shadowOf(top).clickMenuItem(top.getResources().getIdentifier(step.substring(5), "id",
 						top.getPackageName()));
 			} else if (step.startsWith("row:")) {
 				int row = Integer.parseInt(step.substring(4));
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				AdapterView<?> list = findList(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-						: top.getWindow().getDecorView());
+				AdapterView<?> list = findView(front(top), AdapterView.class);
 				list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row,
 						list.getItemIdAtPosition(row));
 			} else if (step.startsWith("wait:")) {
@@ -115,26 +136,39 @@ public class Launcher {
 		return (Class<? extends Activity>) Class.forName(component.getClassName());
 	}
 
-	private static AdapterView<?> findList(View view) {
-		if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
-			return (AdapterView<?>) view;
+	/** The screen in front: the open dialog, else the activity. */
+	private static View front(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	/** The first visible view of that type in the tree. */
+	private static <T extends View> T findView(View view, Class<T> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AdapterView<?> list = findList(((ViewGroup) view).getChildAt(i));
-				if (list != null) {
-					return list;
+				T found = findView(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
 		return null;
 	}
 
+	/**
+	 * The view of the app's id of that name on the screen in front, else of the platform's id
+	 * there, else of the app's id in the activity.
+	 */
 	private static View find(Activity activity, String idName) {
+		View front = front(activity);
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-		return view != null ? view : activity.findViewById(id);
+		View view = id != 0 ? front.findViewById(id) : null;
+		int platformId = activity.getResources().getIdentifier(idName, "id", "android");
+		view = view == null && platformId != 0 ? front.findViewById(platformId) : view;
+		return view != null || id == 0 ? view : activity.findViewById(id);
 	}
 
 	/**
@@ -189,11 +223,28 @@ public class Launcher {
 		}
 	}
 
+	/** The text with its styled parts (such as the current lyric line) between > and <. */
+	private static CharSequence marked(CharSequence text) {
+		if (!(text instanceof android.text.Spanned)) {
+			return text;
+		}
+		android.text.Spanned spanned = (android.text.Spanned) text;
+		StringBuilder marked = new StringBuilder(text);
+		android.text.style.CharacterStyle[] spans = spanned.getSpans(0, text.length(),
+				android.text.style.CharacterStyle.class);
+		for (int i = spans.length - 1; i >= 0; i--) {
+			marked.insert(spanned.getSpanEnd(spans[i]), '<').insert(spanned.getSpanStart(spans[i]), '>');
+		}
+		return marked;
+	}
+
 	private static void print(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView) {
+		if (view instanceof WebView) {
+			System.out.println("(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
+		} else if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
 			if (view instanceof EditText) {
@@ -201,7 +252,7 @@ public class Launcher {
 			} else if (view instanceof Button) {
 				System.out.println("[" + text.getText() + "] " + id);
 			} else if (text.getText().length() > 0) {
-				System.out.println(text.getText());
+				System.out.println(marked(text.getText()));
 			}
 		} else if (view instanceof ImageView && view.getId() > 0) {
 			Drawable image = ((ImageView) view).getDrawable();

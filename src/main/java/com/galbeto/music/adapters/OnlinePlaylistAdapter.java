@@ -15,15 +15,15 @@ import java.util.List;
 /** The playlists of one type, a row each with its title. */
 public class OnlinePlaylistAdapter extends ArrayAdapter<PlayList> {
 
-	public OnlinePlaylistAdapter(Context context, List<PlayList> playlists) {
-		super(context, R.layout.simple_list_item_1, playlists);
-	}
+    public OnlinePlaylistAdapter(Context context, List<PlayList> playlists) {
+        super(context, R.layout.simple_list_item_1, playlists);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) (convertView != null ? convertView
-				: View.inflate(getContext(), R.layout.simple_list_item_1, null));
-		view.setText(getItem(position).getTitle());
-		return view;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView view = (TextView) (convertView != null ? convertView
+                : View.inflate(getContext(), R.layout.simple_list_item_1, null));
+        view.setText(getItem(position).getTitle());
+        return view;
+    }
 }

@@ -6,24 +6,24 @@ import android.view.ViewGroup;
 /** Shows one network's ad view in the slot, in place of what the slot showed. */
 final class AdsView$ViewAdRunnable implements Runnable {
 
-	private final AdsView mAdsView;
-	private final View mAdView;
+    private final AdsView mAdsView;
+    private final View mAdView;
 
-	AdsView$ViewAdRunnable(AdsView adsView, View adView) {
-		mAdsView = adsView;
-		mAdView = adView;
-	}
+    AdsView$ViewAdRunnable(AdsView adsView, View adView) {
+        mAdsView = adsView;
+        mAdView = adView;
+    }
 
-	@Override
-	public void run() {
-		if (mAdsView == null || mAdView == null) {
-			return;
-		}
-		mAdsView.removeAllViews();
-		if (mAdView.getParent() instanceof ViewGroup) {
-			((ViewGroup) mAdView.getParent()).removeView(mAdView);
-		}
-		mAdsView.addView(mAdView);
-		mAdsView.setVisibility(View.VISIBLE);
-	}
+    @Override
+    public void run() {
+        if (mAdsView == null || mAdView == null) {
+            return;
+        }
+        mAdsView.removeAllViews();
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+        }
+        mAdsView.addView(mAdView);
+        mAdsView.setVisibility(View.VISIBLE);
+    }
 }
