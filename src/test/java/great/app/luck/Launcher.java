@@ -75,14 +75,8 @@ public class Launcher {
 				launch();
 				continue;
 			} else if (step.equals("back")) {
-				Dialog dialog = ShadowDialog.getLatestDialog();
 				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-					KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-					if (dialog != null && dialog.isShowing()) {
-						dialog.dispatchKeyEvent(key);
-					} else {
-						top.dispatchKeyEvent(key);
-					}
+					front(top).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 				}
 			} else if (step.equals("end")) {
 				AbsListView list = findView(top.getWindow().getDecorView(), AbsListView.class);
@@ -136,10 +130,16 @@ public class Launcher {
 		return (Class<? extends Activity>) Class.forName(component.getClassName());
 	}
 
-	/** The screen in front: the open dialog, else the activity. */
-	private static View front(Activity activity) {
+	/** The dialog on the screen, or null. */
+	private static Dialog openDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The window in front: the open dialog's, else the activity's. */
+	private static View front(Activity activity) {
+		Dialog dialog = openDialog();
+		return (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
 	}
 
 	/** The first visible view of that type in the tree. */
@@ -212,8 +212,8 @@ public class Launcher {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		System.out.println("== " + top.getClass().getSimpleName());
 		print(top.getWindow().getDecorView());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = openDialog();
+		if (dialog != null) {
 			System.out.println("-- dialog");
 			print(dialog.getWindow().getDecorView());
 		}

@@ -344,8 +344,8 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
 
     /**
      * Gets a MediaStore URI for the file, either by finding an existing row whose DATA equals the
-     * absolute path or by inserting a new row that holds a copy of the file, and then makes that URI the default sound for
-     * setType.
+     * absolute path or by inserting a new row that holds a copy of the file, and then makes that
+     * URI the default sound for setType.
      */
     private static void setAsRingtone(Context context, Song song, int setType, String setTypeString){
         File srcFile = new File(song.getFilePath());
@@ -379,11 +379,10 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, setType == RingtoneManager.TYPE_ALL);
             try{
                 Uri uri = context.getContentResolver().insert(contentUri, values);
-                java.io.InputStream in = new java.io.FileInputStream(srcFile);
-                java.io.OutputStream out = context.getContentResolver().openOutputStream(uri);
-                com.galbeto.music.util.FileUtils.copy(in, out);
-                in.close();
-                out.close();
+                try (java.io.InputStream in = new java.io.FileInputStream(srcFile);
+                        java.io.OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    com.galbeto.music.util.FileUtils.copy(in, out);
+                }
                 contentUri = uri;
             } catch (Exception e){
                 return;

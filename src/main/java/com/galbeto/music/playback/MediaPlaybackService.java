@@ -85,8 +85,9 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
 			List<Song> songs = intent.getParcelableArrayListExtra(EXTRA_SONGS);
-			if (intent.getIntExtra(EXTRA_SHUFFLE, -1) >= 0) {
-				mShuffleMode = intent.getIntExtra(EXTRA_SHUFFLE, -1);
+			int shuffleMode = intent.getIntExtra(EXTRA_SHUFFLE, -1);
+			if (shuffleMode >= 0) {
+				mShuffleMode = shuffleMode;
 			}
 			open(songs, intent.getIntExtra(EXTRA_POSITION, 0));
 		}
