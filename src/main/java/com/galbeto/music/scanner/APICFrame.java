@@ -26,16 +26,18 @@ public class APICFrame extends ID3Frame {
 		// picture data.
 		if (body != null && body.length > 14) {
 			boolean imgEnd = false;
-			// Scans for two zero bytes; the byte after the second one is taken as the picture
-			// start, and the byte after the first zero is skipped.
-			for (int i = 1; i < body.length; i++) {
-				if (body[i] == 0) {
+			// Scans for the zero after the MIME type, skips the picture type byte, then for the
+			// description's terminator (two zero bytes at an even offset when it is UTF-16); the
+			// picture starts after it.
+			for (int i = 1; i < body.length; i += imgEnd && body[0] == 1 ? 2 : 1) {
+				if (body[i] == 0 && (!imgEnd || body[0] != 1 || (i + 1 < body.length && body[i + 1] == 0))) {
 					if (imgEnd) {
-						startIndex = ++i;
+						startIndex = body[0] == 1 ? i + 2 : i + 1;
 						return;
 					}
 					imgEnd = true;
-					i++;
+					// The picture type byte is skipped here, or by the step of 2 for UTF-16.
+					i += body[0] == 1 ? 0 : 1;
 				}
 
 			}

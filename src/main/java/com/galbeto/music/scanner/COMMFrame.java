@@ -20,10 +20,10 @@ public class COMMFrame extends ID3Frame {
 	private void init() {
 		// For bodies of 4 bytes or fewer startIndex stays 0.
 		if (body != null && body.length > 4) {
-			for (int i = 4; i < body.length; i++) {
-				if (body[i] == 0) {
-					// With encoding byte 1 the terminator is taken as two bytes, so the text
-					// starts two bytes later; the value is capped at body.length.
+			for (int i = 4; i < body.length; i += body[0] == 1 ? 2 : 1) {
+				if (body[i] == 0 && (body[0] != 1 || (i + 1 < body.length && body[i + 1] == 0))) {
+					// With encoding byte 1 the terminator is two bytes at an even offset, so the
+					// text starts two bytes later; the value is capped at body.length.
 					startIndex = Math.min(body[0] == 1 ? i + 2 : i + 1,
 							body.length);
 					return;
@@ -59,7 +59,9 @@ public class COMMFrame extends ID3Frame {
 					s = new String(body, 4, body.length - 4, ISO_8859_1);
 				}
 			} else {
-				s = new String(body, 4, body.length - 4, ISO_8859_1);
+				// The text follows the description's terminator (from 4 when there is none).
+				s = new String(body, Math.max(startIndex, 4), body.length - Math.max(startIndex, 4),
+						ISO_8859_1);
 			}
 		} catch (Exception e) {
 		}

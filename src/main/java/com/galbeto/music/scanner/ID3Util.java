@@ -9,6 +9,7 @@ public class ID3Util {
 	public static final String FORMAT_GBK = "GBK";
 	public static final String FORMAT_UTF_8 = "UTF-8";
 	public static final String FORMAT_ISO_8859_1 = "ISO-8859-1";
+	public static final String FORMAT_UTF_16LE = "UTF-16LE";
 
 	/**
 	 * 得到编码类型
@@ -18,7 +19,7 @@ public class ID3Util {
 	 * @return 返回编码类型
 	 */
 	public static String getEncode(byte[] b) {
-		return isUtf(b) ? FORMAT_UTF_8
+		return isUtf(b) ? FORMAT_UTF_16LE
 				: (isGbk(b) ? FORMAT_GBK : FORMAT_ISO_8859_1);
 	}
 
@@ -30,9 +31,9 @@ public class ID3Util {
 	 * @return true为utf，false为非utf
 	 */
 	public static boolean isUtf(byte[] b) {
-		// Only checks for the byte sequence 01 FF FE at the start; the array needs at least 3
-		// bytes.
-		return b[0] == 1 && b[1] == (byte) 0xff && b[2] == (byte) 0xfe;
+		// Only checks for the byte sequence 01 FF FE at the start (UTF-16 with its little-endian
+		// byte order mark).
+		return b.length >= 3 && b[0] == 1 && b[1] == (byte) 0xff && b[2] == (byte) 0xfe;
 	}
 
 	/**
@@ -56,9 +57,9 @@ public class ID3Util {
 	public static boolean encodeFormat(byte[] b, String format) {
 		boolean result = true;
 		try {
-			// Decodes and re-encodes the bytes with the platform default charset; the input counts
-			// as a match only if this round trip gives the same bytes back.
-			byte[] b2 = new String(b, format).getBytes();
+			// Decodes and re-encodes the bytes with the given charset; the input counts as a match
+			// only if this round trip gives the same bytes back.
+			byte[] b2 = new String(b, format).getBytes(format);
 			if (b2 == null || b2.length != b.length) {
 				return false;
 			}

@@ -38,11 +38,11 @@ public class ID3v1Parser implements ID3 {
 
 	/**
 	 * Any failure, whether a missing tag, a file shorter than 128 bytes or an I/O error, marks the
-	 * file as having no ID3v1 tag. The opened file is never closed.
+	 * file as having no ID3v1 tag. The opened file is closed either way.
 	 */
 	public boolean read(File file) {
-		try {
-			read(new RandomAccessFile(file, "r"));
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			read(raf);
 			isId3v1 = true;
 		} catch (Exception e) {
 			isId3v1 = false;
@@ -91,8 +91,7 @@ public class ID3v1Parser implements ID3 {
 
 		// 读类型
 		file.read(b, 0, 1);
-		// The signed byte is passed on as is, so genres above 127 read as negative ids in
-		// getGenre.
+		// The byte is kept signed; getGenre reads it as 0-255.
 		genre = b[0];
 	}
 
@@ -153,7 +152,7 @@ public class ID3v1Parser implements ID3 {
 
 	@Override
 	public String getGenre() {
-		return GenreUtil.getGenre(String.valueOf(genre));
+		return GenreUtil.getGenre(String.valueOf(genre & 0xff));
 	}
 
 	public void setGenre(byte genre) {

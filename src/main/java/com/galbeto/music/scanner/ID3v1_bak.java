@@ -37,8 +37,8 @@ public class ID3v1_bak implements ID3 {
 	 * Same as ID3v1Parser.read, except that failures are printed and nothing is returned.
 	 */
 	public void read(File file) {
-		try {
-			read(new RandomAccessFile(file, "r"));
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			read(raf);
 			id3v1 = true;
 		} catch (Exception e) {
 			id3v1=false;
@@ -61,9 +61,9 @@ public class ID3v1_bak implements ID3 {
 		}
 		int s = 0;
 
-		// For UTF-8 the first 3 bytes of each field are skipped; for example, the title is decoded
-		// from 27 bytes starting at index 3.
-		if (format.equals(ID3Util.FORMAT_UTF_8)) {
+		// For UTF-16 the first 3 bytes (marker and byte order mark) of each field are skipped; for
+		// example, the title is decoded from 27 bytes starting at index 3.
+		if (format.equals(ID3Util.FORMAT_UTF_16LE)) {
 			s = 3;
 		}
 
@@ -152,7 +152,7 @@ public class ID3v1_bak implements ID3 {
 
 	@Override
 	public String getGenre() {
-		return GenreUtil.getGenre(String.valueOf(genre));
+		return GenreUtil.getGenre(String.valueOf(genre & 0xff));
 	}
 
 	public void setGenre(byte genre) {

@@ -104,9 +104,8 @@ public class ID3v2_3Parser implements ID3{
 			throw new IllegalStateException("ID3v2.3 tag not found.");
 		// Read flags
 		file.read(b, 0, 1);
-		// Extended header flag is bit 6; the shift-and-compare holds only when bit 7 is clear, so
-		// a set bit 7 hides it.
-		extendedHeader = ((b[0] >> 6) == 1) ? true : false;
+		// Extended header flag is bit 6, read whatever the other flag bits are.
+		extendedHeader = ((b[0] & 0x40) != 0) ? true : false;
 		// Read header size
 		file.read(b, 0, 4);
 		// Tag size is synchronsafe, excluding the 10-byte header.

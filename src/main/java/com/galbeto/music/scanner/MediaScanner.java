@@ -281,8 +281,8 @@ public class MediaScanner {
 						continue;
 					for (File currentFile : files) {
 						if (requireCancel) {
-							// Early return on cancel leaves unvisited folders in the shared queue,
-							// and they are polled by the next scan.
+							// Unvisited folders are dropped so the next scan starts from its own.
+							mScanFolders.clear();
 							return scanResult;
 						}
 						if (currentFile.isFile()) {
@@ -354,8 +354,7 @@ public class MediaScanner {
 		protected void onProgressUpdate(Song... values) {
 			Song foundSong = values[0];
 			if (mMediaScanListener != null) {
-				// mCurrentFile is never assigned in this class, so listeners receive null as the
-				// file.
+				mCurrentFile = new File(foundSong.getFilePath());
 				mMediaScanListener.onScanning(mCurrentFile, foundSong);
 			}
 		}

@@ -20,7 +20,7 @@ public class USTLFrame extends ID3Frame {
 
 	/**
 	 * Searches from index 4 for the descriptor terminator; UTF-16 (encoding 1) uses a two-byte
-	 * terminator, hence i + 2.
+	 * terminator at an even offset, hence steps of 2 and i + 2.
 	 */
 	private void init() {
 		if (body == null || body.length <= 4) {
@@ -28,8 +28,8 @@ public class USTLFrame extends ID3Frame {
 		}
 		// 01 26 00 00 ff fe [4d 00]
 		// 00 00 4c 00 72 00
-		for (int i = 4; i < body.length; i++) {
-			if (body[i] == 0) {
+		for (int i = 4; i < body.length; i += body[0] == 1 ? 2 : 1) {
+			if (body[i] == 0 && (body[0] != 1 || (i + 1 < body.length && body[i + 1] == 0))) {
 				if (body[0] == 1)
 					startIndex = i + 2;
 				else

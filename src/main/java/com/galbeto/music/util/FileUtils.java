@@ -75,10 +75,13 @@ public class FileUtils {
             String path = song.getFilePath();
             if (path != null) {
                 // Keeps the leading slash from the audio path, so appending to the directory path
-                // needs no separator, e.g. "/x/a.mp3" gives "/a.lrc". A path with no dot, or with
-                // its last dot before the last slash, makes substring throw.
+                // needs no separator, e.g. "/x/a.mp3" gives "/a.lrc"; a name with no dot is kept
+                // whole.
                 int start = path.lastIndexOf('/');
                 int end = path.lastIndexOf('.');
+                if (end < start) {
+                    end = path.length();
+                }
                 String name = path.substring(start, end) + ".lrc";
                 File lrcDirectory = getLrcDirectory();
                 if (lrcDirectory != null) {
@@ -144,16 +147,11 @@ public class FileUtils {
 	 *            File that will be written to.
 	 */
 	public static void writeOutput(String text, File file) {
-		// Existing content is overwritten. On an IOException the stream is not closed and the
-		// error is only logged.
-		try {
-			FileOutputStream fout = new FileOutputStream(file);
-
-			Writer out = new OutputStreamWriter(fout, "utf-8");
-
+		// Existing content is overwritten. On an IOException the stream is closed and the error
+		// is only logged.
+		try (FileOutputStream fout = new FileOutputStream(file);
+				Writer out = new OutputStreamWriter(fout, "utf-8")) {
 			out.write(text);
-
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -172,11 +170,8 @@ public class FileUtils {
         // Reads one char at a time through a BufferedReader, which keeps this from costing a
         // system call per char.
         StringBuffer result = new StringBuffer();
-        try {
-            FileInputStream fin = new FileInputStream(file);
-
-            InputStreamReader inputStreamReader = new InputStreamReader(fin, "utf-8");
-            Reader in = new BufferedReader(inputStreamReader);
+        try (FileInputStream fin = new FileInputStream(file);
+                Reader in = new BufferedReader(new InputStreamReader(fin, "utf-8"))) {
 
             int c;
 
@@ -188,8 +183,6 @@ public class FileUtils {
                     break;
                 }
             }
-
-            in.close();
 
             return result.toString();
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.tortanor.music.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -177,18 +178,21 @@ public class TableManager extends AbstractDataManager {
 	}
 	
 	/**
-	 * Artist, album and membership rows are written first, then the song row. The song's own id is
-	 * not written, so the provider assigns a new one.
+	 * The song row is written first: its own id is not written, so the provider assigns a new one,
+	 * which the song takes before its artist, album and membership rows are written.
 	 */
 	public boolean insertTableSongs(Song song) {
 		boolean isSuccess = false;
 		if (song != null) {
 			ContentValues values;
-			song = updateSongsAndOtherReleated(song);
 			values = formatSongToContentValuesIgnoreId(song);
 			Uri uri;
 			uri = mContext.getContentResolver().insert(Song.SONGS_URI, values);
 			if (uri != null) {
+				song.setId(ContentUris.parseId(uri));
+				song = updateSongsAndOtherReleated(song);
+				values = formatSongToContentValuesIgnoreId(song);
+				mContext.getContentResolver().update(Song.SONGS_URI, values, "_id=" + song.getId(), null);
 				isSuccess = true;
 			}
 		}
@@ -206,11 +210,10 @@ public class TableManager extends AbstractDataManager {
 			for (int i = 0; i < playLists.size(); i++) {
 				PlayList playlist = playLists.get(i);
 				boolean deletePlaylist = deleteTablePlaylist(playlist);
-				// Membership rows are deleted twice here: deleteTablePlaylist already removes
-				// them, so this second delete finds no rows and returns false for any playlist
-				// that had members.
-				boolean deleteSongBelong = deleteSongsBelongByPlaylistId(playlist.getId());
-				if (!deleteSongBelong || !deletePlaylist) {
+				// deleteTablePlaylist already removes the membership rows, so this second delete
+				// finds none and its result is not counted.
+				deleteSongsBelongByPlaylistId(playlist.getId());
+				if (!deletePlaylist) {
 					result = false;
 				}
 			}
@@ -255,8 +258,8 @@ public class TableManager extends AbstractDataManager {
 	
 	/**
 	 * Albums must be resolved before artists and memberships so the album and artist ids are set
-	 * on the song before it is turned into ContentValues. Memberships use song.getId(), so on
-	 * first insert they are written with whatever id the Song carries at that point.
+	 * on the song before it is turned into ContentValues. Memberships use song.getId(), so a new
+	 * song's row is inserted first.
 	 */
 	public Song updateSongsAndOtherReleated(Song song) {
 		//Insert and update albums at first.
@@ -776,8 +779,7 @@ public class TableManager extends AbstractDataManager {
 	}
 	
 	/**
-	 * Success needs both the playlist row and at least one membership row to be deleted, so
-	 * removing an empty playlist reports false even though its row is gone.
+	 * Success needs the playlist row to be deleted; its membership rows go with it.
 	 */
 	public boolean deleteTablePlaylistById(long id) {
 		boolean isSuccess = false;
@@ -788,7 +790,7 @@ public class TableManager extends AbstractDataManager {
 		int songsBelongRow = resolver.delete(SongsBelong.SONGS_BELONG_URI, 
 				"play_list_id=" + id, null);
 		
-		if (row > 0 && songsBelongRow > 0) {
+		if (row > 0) {
 			isSuccess = true;
 		}
 		
@@ -1359,12 +1361,12 @@ public class TableManager extends AbstractDataManager {
 	}
 
 	/**
-	 * song_id is not written, so an inserted row has no song id unless the provider supplies one.
 	 * A null data object gives empty values.
 	 */
 	private ContentValues buildStatisticDataValues(SongStatisticData data) {
 		ContentValues values = new ContentValues();
 		if (data != null) {
+			values.put("song_id", data.getSongId());
 			values.put("link", data.getLink());
 			values.put("need_upload", data.isNeedUpload());
 			values.put("expired_link", data.getExpiredLink());

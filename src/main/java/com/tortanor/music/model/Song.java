@@ -138,13 +138,13 @@ public class Song implements Parcelable {
     }
 
     /**
-     * The list is stored by reference rather than copied. The flag is set true if any id equals
-     * ID_FAVORITES. With a non-empty list that lacks it, the earlier flag value is kept rather
-     * than cleared.
+     * The list is stored by reference rather than copied. The flag is true exactly when an id
+     * equals ID_FAVORITES.
      */
     public void setPlayListId(List<Long> playListId) {
         this.playListIds = playListId;
         if (playListIds != null && playListIds.size() > 0) {
+            isFavorites = false;
             for (int i = 0; i < playListIds.size(); i++) {
                 // The Long is unboxed for the comparison, so a null element throws a
                 // NullPointerException.
@@ -159,7 +159,7 @@ public class Song implements Parcelable {
 
     /**
      * Appends only ids not already present. If the current list is null, the given list is adopted
-     * as is, without removing duplicates. This method never updates isFavorites.
+     * as is, without removing duplicates. Adding ID_FAVORITES marks the song as a favourite.
      */
     public void addPlayListId(List<Long> newPlayListId) {
         if (this.playListIds != null) {
@@ -174,6 +174,9 @@ public class Song implements Parcelable {
             }
         } else {
             this.playListIds = newPlayListId;
+        }
+        if (newPlayListId != null && newPlayListId.contains((long) PlayList.ID_FAVORITES)) {
+            isFavorites = true;
         }
     }
 
@@ -456,8 +459,7 @@ public class Song implements Parcelable {
     }
 
     /**
-     * Equality uses the id alone; hashCode is not overridden, so equal songs may hash differently
-     * in hash-based collections.
+     * Equality uses the id alone, and so does hashCode.
      */
     @Override
     public boolean equals(Object o) {
@@ -467,6 +469,11 @@ public class Song implements Parcelable {
             ret = (songObject.getId() == this.getId());
         }
         return ret;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.tortanor.music.dormerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tortanor.music.dormerex.database.TaplerDataManager;
@@ -171,5 +172,9 @@ public class AccountTest {
 		}
 		assertEquals(List.of("Harbour Lights/http://127.0.0.1:18080/songs/1.mp3",
 				"Paper Kites/http://127.0.0.1:18080/songs/2.mp3"), titles);
+		assertEquals(2, TableManager.getInstance().queryTableSongsByPlayListId(PlayList.ID_FAVORITES).size());
+		// A restore the server refuses leaves the playlist as it was.
+		assertNull(provider.restoreSongsFromPlayListByIdSync("nobody", backupId));
+		assertEquals(2, TableManager.getInstance().queryTableSongsByPlayListId(PlayList.ID_FAVORITES).size());
 	}
 }

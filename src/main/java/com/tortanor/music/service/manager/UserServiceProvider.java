@@ -167,8 +167,8 @@ public class UserServiceProvider {
     }
     
     /**
-     * Local songs of the matching playlist are deleted before the server list is written, so a
-     * null or empty server result leaves that playlist empty.
+     * Local songs of the matching playlist are deleted before the server list is written, so an
+     * empty server result leaves that playlist empty; a failed call (null) leaves it as it is.
      */
     public List<Song> restoreSongsFromPlayListByIdSync(String userId, Long backupId) {
         UserServiceManager manager = UserServiceManager.getInstance();
@@ -177,7 +177,7 @@ public class UserServiceProvider {
         // The server call runs first; if no local playlist has this backup id the songs are
         // returned but not stored.
         PlayList playList = tableManager.queryTablePlaylistByBackupId(backupId);
-        if(playList != null) {
+        if(playList != null && result != null) {
             tableManager.deleteSongsBelongByPlaylistId(playList.getId());
             if(result != null && result.size() > 0) {
                 List<Long> playListIds = null;
@@ -249,7 +249,7 @@ public class UserServiceProvider {
         // Title lookup yields a single playlist; which one is used when titles repeat depends on
         // the query.
         PlayList playList = tableManager.queryTablePlaylistByTitle(title);
-        if(playList != null) {
+        if(playList != null && result != null) {
             tableManager.deleteSongsBelongByPlaylistId(playList.getId());
             if(result != null && result.size() > 0) {
                 List<Long> playListIds = null;
