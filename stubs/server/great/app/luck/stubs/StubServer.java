@@ -129,7 +129,9 @@ public final class StubServer {
 		String path = uri.getRawPath();
 		if ("mp3.youdao.com".equals(host) && path.equals("/search") && "LRC".equals(query.get("t"))) {
 			StringBuilder page = new StringBuilder("<html><body>");
-			for (File lrc : lyrics(query.get("q"))) {
+			List<File> found = lyrics(query.get("q"));
+			int start = Math.min(Integer.parseInt(query.getOrDefault("start", "0")), found.size());
+			for (File lrc : found.subList(start, found.size())) {
 				String[] name = names(lrc);
 				page.append("<div class=\"info p90\"><a href=\"/a\" target=\"_blank\">").append(name[1])
 						.append("</a> <b><a href=\"/m\" target=\"_blank\">").append(name[0])

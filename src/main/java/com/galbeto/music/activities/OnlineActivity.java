@@ -200,5 +200,6 @@ public class OnlineActivity extends Activity implements AdapterView.OnItemClickL
    protected void onDestroy() {
 
       super.onDestroy();
+      OnlineServiceProvider.getInstance(this).setLoadPlaylistTaskListener(null);
    }
 }

@@ -200,6 +200,13 @@ public class OnlineSongsActivity extends Activity implements AdapterView.OnItemC
    }
 
    @Override
+   protected void onDestroy() {
+
+      super.onDestroy();
+      OnlineServiceProvider.getInstance(this).setLoadSongTaskListener(null);
+   }
+
+   @Override
    public boolean onCreateOptionsMenu(Menu menu) {
 
       MenuInflater inflater = getMenuInflater();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
+import com.galbeto.music.playback.MusicUtils;
 
 import com.tortanor.music.database.TableManager;
 import com.tortanor.music.model.Song;
@@ -40,13 +41,13 @@ public class PlayStateReceiver extends BroadcastReceiver {
                                                               public void onReceive(Context context, Intent intent) {
 
                                                                  String action = intent.getAction();
-                                                                 Song song = null;
+                                                                 Song song = MusicUtils.getCurrentMusic();
                                                                  // Open-complete and play-state actions both go to
-                                                                 // onPlayStateChange, and only while a listener is
-                                                                 // installed.
+                                                                 // onPlayStateChange with the current song, and only
+                                                                 // while a listener is installed and a song is open.
                                                                  if (ACTION_ASYNC_OPEN_COMPLETE.equals(action)
                                                                        || ACTION_PLAYSTATE_CHNAGE.equals(action)) {
-                                                                    if (mSongStateChangeListener != null) {
+                                                                    if (mSongStateChangeListener != null && song != null) {
                                                                        mSongStateChangeListener.onPlayStateChange(
                                                                              song.getPlayState(), song);
                                                                     }
@@ -54,7 +55,7 @@ public class PlayStateReceiver extends BroadcastReceiver {
                                                                  // Favorites broadcasts go to onFavoritesStateChange
                                                                  // instead.
                                                                  if (ACTION_FAVORITES_CHNAGE.equals(intent.getAction())) {
-                                                                    if (mSongStateChangeListener != null) {
+                                                                    if (mSongStateChangeListener != null && song != null) {
                                                                        mSongStateChangeListener
                                                                              .onFavoritesStateChange(song.isFavorites(),
                                                                                    song);

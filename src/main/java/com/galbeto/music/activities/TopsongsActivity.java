@@ -221,6 +221,12 @@ public class TopsongsActivity  extends Activity implements AdapterView.OnItemCli
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OnlineServiceProvider.getInstance(this).setLoadPlaylistTaskListener(null);
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_playback, menu);   
         return true;

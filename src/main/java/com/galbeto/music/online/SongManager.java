@@ -98,11 +98,11 @@ public class SongManager {
 			}
 			if(isSosoComplete && isSougoComplete && isYoudaoComplete){
 				mSougoSearchTask = new SougoSearchTask(queryText);
-				mSougoSearchTask.execute();
+				mSougoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				mYouDaoSearchTask = new YouDaoSearchTask(queryText);
-				mYouDaoSearchTask.execute();
+				mYouDaoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				mSosoSearchTask = new SosoSearchTask(queryText);
-				mSosoSearchTask.execute();
+				mSosoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}

@@ -85,10 +85,10 @@ public class SosoMusiciProvider implements IMusicProvider {
   	  		 for(int i = 0; i < value.length;i++){
   	  			 result = value[i].trim();
   	  			 if( null != result && result.startsWith("FI")){
-  	  				 result = result.replace("FI","");
+  	  				 result = result.substring("FI".length());
   	  			 } 
   	  			 if( null != result && result.startsWith("|SI")){
-  	  				 result = result.replace("|SI","");
+  	  				 result = result.substring("|SI".length());
   	  			 }
 	  			 if(!result.startsWith("http://upload") && result.endsWith("mp3")){
 	  				 return result;

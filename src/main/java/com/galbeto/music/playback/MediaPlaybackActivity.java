@@ -396,7 +396,14 @@ public class MediaPlaybackActivity extends Activity implements
 			}
 		}
 		public void onStopTrackingTouch(SeekBar bar) {
-			// Clearing the override makes refreshNow go back to reading the live service position.
+			// The last dragged position is sent even if the throttle held it back; clearing the
+			// override makes refreshNow go back to reading the live service position.
+			if (MusicUtils.sService != null) {
+				try {
+					MusicUtils.sService.seek(mDuration * bar.getProgress() / 1000);
+				} catch (Exception e) {
+				}
+			}
 			mPosOverride = -1;
 		}		
 	};
@@ -473,6 +480,9 @@ public class MediaPlaybackActivity extends Activity implements
 		public void onServiceConnected(ComponentName classname, IBinder obj) {
 			
 			updateTrackInfo();
+			showLyric();
+			updatePlayMode();
+			startLoadCover(MusicUtils.getCurrentMusic());
 			setPauseButtonImage();
 			setShuffleButtonImage();
 			setRepeatButtonImage();
@@ -712,9 +722,11 @@ public class MediaPlaybackActivity extends Activity implements
 	public void onDestroy() {
 		Log.d(TAG,"onDestroy");
 		super.onDestroy();
-		// super.onDestroy runs first, then the service is unbound and any pending lyric search is
-		// cancelled so its listener no longer touches this activity's views.
+		// super.onDestroy runs first, then the service is unbound, the cover listener is cleared
+		// and any pending lyric search is cancelled so their listeners no longer touch this
+		// activity's views.
 		MusicUtils.unbindFromService(this);
+		mCoverManager.setLoadCoverListener(null);
 		if(lyricManager != null){
 			lyricManager.cancelSearch();
 		}
@@ -969,6 +981,7 @@ public class MediaPlaybackActivity extends Activity implements
 	}
 	
 	protected void clearMusicInfo() {
+		mCoverView.setImageBitmap(null);
 		mCoverView.setBackgroundResource(R.drawable.default_pic_playback);
 		tvSontName.setText("");
 		tvAlbum.setText("");

@@ -51,10 +51,12 @@ public class LrcView extends ScrollView {
 	
 	/**
 	 * A null analyst shows the no-lyric string and resets the scroll to the top. Otherwise the
-	 * full lyric text is shown without a highlight until scrollLrc runs.
+	 * full lyric text is shown without a highlight until scrollLrc runs, which highlights any
+	 * index of the new lyric.
 	 */
 	private void setLrcAnalystBase(LrcAnalystBase lrcAnalystBase) {
 		mLrcAnalystBase = lrcAnalystBase;
+		currentLrcIndex = -1;
 		if (null == mLrcAnalystBase) {
 			mLrcTextView.setText(R.string.no_lyric);
 			scrollTo(0, 0);

@@ -97,4 +97,12 @@ public class LyricsTest {
 		assertTrue(saved.exists());
 		assertTrue(lyric().getText().toString().startsWith("First light"));
 	}
+
+	@Test
+	public void theLyricSiteGivesItsFirstHitWithItsLinesAndNamesReadAsWritten() {
+		com.galbeto.music.playback.lyric.YoudaoMusicLyricProvider site = new com.galbeto.music.playback.lyric.YoudaoMusicLyricProvider();
+		com.tortanor.music.model.LyricItem hit = site.searchOne("Morning Edvard");
+		assertTrue(hit.getLrcText().startsWith("[00:00.50]Mist is lifting from the valley\n[00:05.00]"));
+		assertEquals("Morning Light by A B", site.htmlUnescape("Morning&nbsp;Light by\nA  B"));
+	}
 }

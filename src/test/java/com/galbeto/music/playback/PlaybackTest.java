@@ -107,4 +107,17 @@ public class PlaybackTest {
 		assertEquals("Alpha", title());
 		assertEquals(R.drawable.btn_playing, playPauseImage());
 	}
+
+	@Test
+	public void aDraggedSeekBarPlaysOnFromWhereItIsLetGo() {
+		android.widget.SeekBar bar = screen.findViewById(R.id.PlaybackProgressBar);
+		screen.mSeekListener.onStartTrackingTouch(bar);
+		bar.setProgress(200);
+		screen.mSeekListener.onProgressChanged(bar, 200, true);
+		bar.setProgress(600);
+		screen.mSeekListener.onProgressChanged(bar, 600, true);
+		screen.mSeekListener.onStopTrackingTouch(bar);
+		host.settle();
+		assertTrue(MusicUtils.sService.position() >= MusicUtils.sService.duration() * 600 / 1000);
+	}
 }

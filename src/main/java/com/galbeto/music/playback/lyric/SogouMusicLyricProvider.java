@@ -142,8 +142,9 @@ public class SogouMusicLyricProvider implements IMusicLyricProvider {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "search network lyric failed: %s", e);
         }
-        // Any exception during search is swallowed and reported as null.
+        // Any exception during search is logged and reported as null.
         return null;
     }
 

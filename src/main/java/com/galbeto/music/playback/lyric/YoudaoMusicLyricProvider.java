@@ -54,8 +54,8 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 				pageIndex += 1;
 			}
 
-			// 构建URL
-			String url = buildSearchUrl(key, pageIndex);
+			// 构建URL: a page holds RESULT_COUNT results
+			String url = buildSearchUrl(key, pageIndex * RESULT_COUNT);
 			if (url != null) {
 				// Any exception, including a failed request or parse, is swallowed and the method
 				// returns null rather than an empty list.
@@ -73,7 +73,7 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 	public LyricItem searchOne(String key) {
 		try {
 			// 构建URL
-			String url = buildSearchUrl(key, 1);
+			String url = buildSearchUrl(key, 0);
 			if (url != null) {
 				String html = SearchHttpClient.getHtmlWithUrl(url);
 				if (html != null) {
@@ -191,9 +191,10 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 		if (item != null) {
 			String lrcHtml = SearchHttpClient.getHtmlWithUrl(item.getLrcUrl());
 			if (lrcHtml != null) {
-				// Html.fromHtml turns entities and markup into plain text before htmlToLrcTxt
-				// trims the heading.
-				lrcHtml = Html.fromHtml(lrcHtml).toString();
+				// The heading link is cut while the page still has its markup; Html.fromHtml then
+				// turns entities and markup into plain text, which htmlToLrcTxt trims.
+				int heading = lrcHtml.indexOf("</a>");
+				lrcHtml = Html.fromHtml(heading == -1 ? lrcHtml : lrcHtml.substring(heading + 4)).toString();
 				lrcHtml = htmlToLrcTxt(lrcHtml);
 				item.setLrcText(lrcHtml);
 			}
@@ -265,14 +266,13 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 	public String htmlUnescape(String s) {
 		String str = s;
 		str = str.replaceAll("&amp;", "&");
-		str = str.replaceAll("&nasp;", " ");
+		str = str.replaceAll("&nbsp;", " ");
 		str = str.replaceAll("&quot;", " ");
 		str = str.replaceAll("\r\n", " ");
 		str = str.replaceAll("\n", " ");
 		str = str.replaceAll("\r", " ");
-		// Runs after the line breaks become spaces, so doubled spaces produced by those
-		// replacements are deleted outright.
-		str = str.replaceAll("  ", "");
+		// Runs after the line breaks become spaces, so a run of spaces becomes one.
+		str = str.replaceAll(" {2,}", " ");
 		str = str.replaceAll("\t", "");
 		str = str.replaceAll("&#039;", "'");
 		str = str.replaceAll("&#39;", "'");
