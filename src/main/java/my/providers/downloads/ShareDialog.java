@@ -49,6 +49,13 @@ public class ShareDialog extends Activity {
 					finish();
 				}
 			})
+			// Back or a tap outside cancels the dialog, which finishes the activity too.
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			})
 			.show();
 		}
 		

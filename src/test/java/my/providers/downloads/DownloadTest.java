@@ -174,5 +174,11 @@ public class DownloadTest {
 		assertEquals(app.getString(R.string.share_msg1), send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(dialog.isFinishing());
 		assertFalse(status("Harbour Lights") == Downloads.STATUS_FAILED);
+
+		// Back on the prompt closes the screen with it.
+		ShareDialog again = Robolectric.buildActivity(ShareDialog.class, ask).setup().get();
+		ShadowAlertDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(again.isFinishing());
 	}
 }

@@ -432,11 +432,11 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
                 }
                 song.setAlbum(album);
 
-                // The file is written before the table is updated. writeTagsToFile swallows its
-                // own errors, so the toast reports only the result of the table update.
-                writeTagsToFile(song);
+                // The file is written before the table is updated, which happens only if the
+                // write succeeded; the toast reports both.
+                boolean written = writeTagsToFile(song);
                 TableManager tableManager = TableManager.getInstance();
-                boolean result = tableManager.updateTableSongs(song);
+                boolean result = written && tableManager.updateTableSongs(song);
                 if (result){
                     Toast.makeText(LocalSongsActivity.this, R.string.edit_tags_success, Toast.LENGTH_LONG).show();
                 } else {
@@ -454,9 +454,9 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
 
     /**
      * A null song is skipped. Any exception from opening, editing or committing the tags is
-     * printed and not rethrown, so a failed write leaves the caller's flow unchanged.
+     * printed and not rethrown; false tells the caller that the file was not written.
      */
-    private static void writeTagsToFile(Song song){
+    private static boolean writeTagsToFile(Song song){
         if (song != null){
             try{
                 Mp3TagEditor editor = new Mp3TagEditor(song.getFilePath());
@@ -464,10 +464,12 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
                 editor.setArtist(song.getArtist());
                 editor.setTitle(song.getTitle());
                 editor.commitChange();
+                return true;
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     public boolean onCreateOptionsMenu(Menu menu){

@@ -261,7 +261,7 @@ public class SubscriptionActivity extends Activity implements View.OnClickListen
       }
 
       /**
-       * Same lazy creation, but it passes a dispatch interval to start.
+       * Same lazy creation, also marking it started, but it passes a dispatch interval to start.
        */
       public static GoogleAnalyticsTracker getInstance(Context context, int interval) {
 
@@ -270,6 +270,7 @@ public class SubscriptionActivity extends Activity implements View.OnClickListen
 
             tracker.start(sGoogleAnalyticsKey, interval, context);
 
+            isStart = true;
          }
          return tracker;
       }

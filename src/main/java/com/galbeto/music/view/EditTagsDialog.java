@@ -43,8 +43,7 @@ public class EditTagsDialog extends Dialog {
 			// Message to be sent/posted
 			Message m = null;
 
-			// The listener field is tested, but the message is created only in onCreate. A
-			// listener set after onCreate leaves the message null, and obtain(null) throws.
+			// The message is built in onCreate, or by the setter when the listener comes later.
 			if ((v == btnOk) && (mOkButtonClickListener != null)) {
 				m = Message.obtain(mOkButtonMessage);
 			} else if ((v == btnCancel) && (mCancelButtonClickListener != null)) {
@@ -128,10 +127,16 @@ public class EditTagsDialog extends Dialog {
 	
 	public void setOkButtonListener(OnClickListener listener) {
 		mOkButtonClickListener = listener;
+		if (mHandler != null) {
+			mOkButtonMessage = mHandler.obtainMessage(R.id.dlg_ok, listener);
+		}
 	}
 
 	public void setCancelButtonListener(OnClickListener listener) {
 		mCancelButtonClickListener = listener;
+		if (mHandler != null) {
+			mCancelButtonMessage = mHandler.obtainMessage(R.id.dlg_cancel, listener);
+		}
 	}
 	
 	private static final class ButtonHandler extends Handler {

@@ -106,8 +106,7 @@ public class ExitDialog extends Dialog {
 
 	/**
 	 * The text and listener arrays must each be no longer than three, and listener must be at
-	 * least as long as text, or the indexing throws. Listeners must be set before onCreate for
-	 * messages to be built.
+	 * least as long as text, or the indexing throws. After onCreate the messages are built here.
 	 */
 	public void setButton(CharSequence[] text, DialogInterface.OnClickListener[] listener) {
 		for (int i = 0; i < text.length; i++) {
@@ -115,6 +114,8 @@ public class ExitDialog extends Dialog {
 			mButtonClickListener[i] = listener[i];
 			if (mButton[i] != null)
 				mButton[i].setText(text[i]);
+			if (mHandler != null && listener[i] != null)
+				mButtonMessage[i] = mHandler.obtainMessage(resId[i], listener[i]);
 		}
 	}
 

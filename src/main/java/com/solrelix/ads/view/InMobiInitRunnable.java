@@ -43,8 +43,12 @@ final class InMobiInitRunnable implements Runnable {
                 StringBuilder stringbuilder = (new StringBuilder("mInmobiAdView is null:"))
                         .append(adsView.inMobiAdView == null);
                 LogHelper.i("AdsView", stringbuilder.toString());
-                // The ad view is added whether or not the SDK returned null, since the null check
-                // above only logs.
+                // No ad view from the SDK is reported as an InMobi failure, as above.
+                if (adsView.inMobiAdView == null) {
+                    adsView.handler.sendEmptyMessage(5);
+                    adsView.uiHandler.post(adsView.inMobiFailRunnable);
+                    return;
+                }
                 adsView.inMobiLayout.addView(adsView.inMobiAdView);
                 // The wrapper layout carries tag 14, not the ad view, because the layout is what
                 // gets shown on success.

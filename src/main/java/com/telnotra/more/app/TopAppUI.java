@@ -150,7 +150,11 @@ public class TopAppUI extends Dialog {
 			if (handleMarketUrl(url)) {
 				success = true;
 			} else if (url.toLowerCase().endsWith(APK_FILE_SUFFIX)) {
-				downloadFile(url);
+				// Packages are taken only from the host of the more-apps page itself.
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+					downloadFile(url);
+				}
 				success = true;
 			} else {
 				success = handleUrlWithSystem(url);
@@ -221,7 +225,11 @@ public class TopAppUI extends Dialog {
 		} else if (url.startsWith("market://")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			ctx.startActivity(intent);
+			// With no store app the link does nothing.
+			try {
+				ctx.startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+			}
 			isHandled = true;
 		} else {
 			isHandled = false;
@@ -238,7 +246,11 @@ public class TopAppUI extends Dialog {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			getContext().startActivity(intent);
+			// A scheme that no app handles does nothing.
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+			}
 			isHandled = true;
 		}
 		return isHandled;

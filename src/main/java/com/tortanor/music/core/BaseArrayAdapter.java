@@ -53,8 +53,9 @@ public abstract class BaseArrayAdapter<T> extends ArrayAdapter<T> implements  Re
 	public View inflateListItem(String layoutFile, ViewGroup parent) {
 		View layout = null;
 		try {
+			// The parent gives the layout parameters; the list attaches the row itself.
 			layout = LayoutInflater.from(getContext()).inflate(
-					findLayoutIdByName(layoutFile), parent);
+					findLayoutIdByName(layoutFile), parent, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,9 +180,9 @@ public abstract class BaseArrayAdapter<T> extends ArrayAdapter<T> implements  Re
 	public int[] findStyleableIdByName(String stringName) {
 		int[] ret = null;
 		try {
-			ret = getContext().getResources().getIntArray(
-					getContext().getResources().getIdentifier(stringName,
-							"styleable", getContext().getPackageName()));
+			// Styleables are no resources: they are arrays of R.styleable.
+			ret = (int[]) Class.forName(getContext().getPackageName() + ".R$styleable")
+					.getField(stringName).get(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			com.galbeto.music.util.Log

@@ -10,7 +10,7 @@ import com.tortanor.music.core.BaseArrayAdapter;
 import com.tortanor.music.util.ImageManager;
 import com.galbeto.music.util.Log;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.List;
 import java.util.Queue;
 
@@ -37,7 +37,8 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
      * Filled by initLoadImageQueue and drained by LoadImageTask; the same queue object is handed
      * to each task, so clearing it also starves a task that is still running.
      */
-    private final Queue<T> mLoadImageTaskQueue = new LinkedList<T>();
+    // Filled and cleared on the UI thread while LoadImageTask polls it in the background.
+    private final Queue<T> mLoadImageTaskQueue = new ConcurrentLinkedQueue<T>();
     private boolean mHasMoreData = true;
     private ListViewStateListener mListViewStateListener;
     /**
@@ -468,8 +469,8 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
             if (taskQueue != null) {
                 // Polls until empty or cancelled; doAction's result is ignored and progress is
                 // published even on failure.
-                while (!taskQueue.isEmpty() && !this.isCancelled()) {
-                    T bean = taskQueue.poll();
+                T bean;
+                while (!this.isCancelled() && (bean = taskQueue.poll()) != null) {
                     doAction(bean);
                     // Each finished item triggers a redraw on the UI thread so its image appears
                     // right away.
@@ -482,13 +483,18 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 
         @Override
         protected void onPostExecute(Void result) {
-            mLoadImageTask = null;
+            // A later task may have taken the field; only this task's own reference is dropped.
+            if (mLoadImageTask == this) {
+                mLoadImageTask = null;
+            }
             super.onPostExecute(result);
         }
 
         @Override
         protected void onCancelled() {
-            mLoadImageTask = null;
+            if (mLoadImageTask == this) {
+                mLoadImageTask = null;
+            }
             super.onCancelled();
         }
 

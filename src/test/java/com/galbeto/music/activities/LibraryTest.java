@@ -211,4 +211,19 @@ public class LibraryTest {
 		host.until(() -> rows(activity, R.id.song_list).contains("Aleph/Yara/Pieces"));
 		assertEquals(3, rows(activity, R.id.song_list).size());
 	}
+
+	@Test
+	public void tagsThatCannotBeWrittenToTheFileAreNotSaved() throws Exception {
+		library(host);
+		LocalSongsActivity activity = songs();
+		songDialog(activity, 2, R.id.button5);
+		assertTrue(new File(Host.storage(), "a.mp3").delete());
+		android.app.Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dlg_title)).setText("Aleph");
+		edit.findViewById(R.id.dlg_ok).performClick();
+		host.settle();
+		assertEquals(activity.getString(R.string.edit_tags_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Alpha", com.tortanor.music.database.TableManager.getInstance().queryTableSongsByPath(
+				new File(Host.storage(), "a.mp3").getPath()).getTitle());
+	}
 }

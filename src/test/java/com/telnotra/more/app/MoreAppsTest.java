@@ -54,6 +54,10 @@ public class MoreAppsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertTrue(apk.length() > 0);
+		// Links that no installed app takes leave the page as it is.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.radio"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "geo:0,0"));
 
 		moreApps.onBackPressed();
 		assertTrue(!moreApps.isShowing());
