@@ -75,7 +75,7 @@ abstract public class AuthorizationWebServiceClient extends TortanorWebServiceCl
     protected WebServiceUrlBuilder newUrlBuilder(boolean secure) {
         String url = getServerUrl();
         // Only the first "http" is rewritten, which is the scheme prefix checked just above.
-        if (secure && url.startsWith("http")) {
+        if (secure && url.startsWith("http:")) {
             url = url.replaceFirst("http", "https");
         }
         return new AuthorizationUrlBuilder(this, mAPIKey, mAPISecret, url);

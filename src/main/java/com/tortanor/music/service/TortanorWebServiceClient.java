@@ -2,7 +2,9 @@ package com.tortanor.music.service;
 
 import android.text.TextUtils;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public abstract class TortanorWebServiceClient extends JsonWebServiceClient {
 	public static final String KEY_PROP_SERVER = "tortanor.server";
@@ -13,7 +15,9 @@ public abstract class TortanorWebServiceClient extends JsonWebServiceClient {
 	 */
 	protected static String SERVER_URL = initServerUrl();
 
-	private static final ArrayList<TortanorWebServiceClient> MOBOTAP_SERVICE_CLIENTS = new ArrayList<TortanorWebServiceClient>();
+	// Held weakly, so an abandoned client can be freed; synchronized for update() and constructors.
+	private static final Set<TortanorWebServiceClient> MOBOTAP_SERVICE_CLIENTS = Collections
+			.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<TortanorWebServiceClient, Boolean>()));
 
 	private static String initServerUrl() {
 		String url = System.getProperty(KEY_PROP_SERVER);
@@ -33,8 +37,10 @@ public abstract class TortanorWebServiceClient extends JsonWebServiceClient {
 		final String newUrl = initServerUrl();
 		SERVER_URL = newUrl;
 
-		for (TortanorWebServiceClient client : MOBOTAP_SERVICE_CLIENTS) {
-			client.setServerUrl(newUrl);
+		synchronized (MOBOTAP_SERVICE_CLIENTS) {
+			for (TortanorWebServiceClient client : MOBOTAP_SERVICE_CLIENTS) {
+				client.setServerUrl(newUrl);
+			}
 		}
 	}
 

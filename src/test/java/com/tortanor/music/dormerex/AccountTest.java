@@ -92,10 +92,11 @@ public class AccountTest {
 	public void aSignedInAccountIsStoredAndReadBackAtTheNextStartAndAWrongPasswordFails() {
 		String email = "signin-" + System.nanoTime() + "@example.com";
 		assertTrue(signUp(email, "Reader" + System.nanoTime()));
-		credentials.clearCurrentUser();
 
+		// A failed sign-in has signed the account before it out, so none is current.
 		assertFalse(signIn(() -> credentials.signIn(email, "wrong")));
 		assertFalse(credentials.isSigninSuccess());
+		assertNull(credentials.getCurrenUser());
 
 		assertTrue(signIn(() -> credentials.signIn(email, "secret")));
 		TaplerOwner stored = TaplerDataManager.getInstance().queryDefaultTaplerAccount();

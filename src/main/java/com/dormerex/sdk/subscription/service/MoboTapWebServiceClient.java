@@ -1,5 +1,8 @@
 package com.dormerex.sdk.subscription.service;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -15,7 +18,9 @@ import org.json.JSONArray;
 
 public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 
-	private static final ArrayList<MoboTapWebServiceClient> MOBOTAP_SERVICE_CLIENTS = new ArrayList<MoboTapWebServiceClient>();
+	// Held weakly, so an abandoned client can be freed; synchronized for update() and constructors.
+	private static final Set<MoboTapWebServiceClient> MOBOTAP_SERVICE_CLIENTS = Collections
+			.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<MoboTapWebServiceClient, Boolean>()));
 
 	// ====================================================================================================
 	// Statics
@@ -32,15 +37,17 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 		String url = initServerUrl();
 		SERVER_URL = url;
 
-		for (MoboTapWebServiceClient client : MOBOTAP_SERVICE_CLIENTS) {
-			client.setServerUrl(url);
+		synchronized (MOBOTAP_SERVICE_CLIENTS) {
+			for (MoboTapWebServiceClient client : MOBOTAP_SERVICE_CLIENTS) {
+				client.setServerUrl(url);
+			}
 		}
 	}
 
 	private static String initServerUrl() {
 		String property = System.getProperty(KEY_PROP_SERVER);
 		if (TextUtils.isEmpty(property)) {
-			property = "http://service.dormerex.com";
+			property = "https://service.dormerex.com";
 		}
 
 		return property;
@@ -66,7 +73,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 			String secret, long curTimeMillis) {
 		return SecurityUtil.md5String(
 				curTimeMillis + path.toUpperCase(Locale.US)
-						+ secret.toUpperCase()).toUpperCase(Locale.US);
+						+ secret.toUpperCase(Locale.US)).toUpperCase(Locale.US);
 	}
 
 	protected static class MoboTapWebServiceUrlBuilder extends WebServiceUrlBuilder {
@@ -125,7 +132,6 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 	protected MoboTapWebServiceClient(String apiKey, String apiSecret,
 			String version) {
 		this(apiKey, apiSecret, PATH_DIR_API, version);
-		MOBOTAP_SERVICE_CLIENTS.add(this);
 	}
 
 	protected MoboTapWebServiceClient(String apiKey, String apiSecret,
@@ -135,6 +141,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 		mAPISecret = apiSecret;
 		mServiceName = name;
 		mServiceVersion = version;
+		MOBOTAP_SERVICE_CLIENTS.add(this);
 	}
 
 	@Override
@@ -201,7 +208,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 
 	protected WebServiceUrlBuilder newUrlBuilder(String version, boolean dummySSL) {
 		String url = getServerUrl();
-		if (dummySSL && url.startsWith("http")) {
+		if (dummySSL && url.startsWith("http:")) {
 			url = url.replaceFirst("http", "https");
 		}
 		return new MoboTapWebServiceUrlBuilder(this, mAPIKey, mAPISecret, url, mServiceName, version);

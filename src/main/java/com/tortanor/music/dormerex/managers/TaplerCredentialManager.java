@@ -319,6 +319,9 @@ public class TaplerCredentialManager extends ContextWrapper {
 				}
 
 				setDefaultUser(signInedUser);
+			} else if (mPreAccount != null && mPreAccount == mCurrentUser) {
+				// A failed sign-in has signed the previous account out on the server already.
+				clearCurrentUser();
 			}
 			isSigning = false;
 
@@ -565,9 +568,11 @@ public class TaplerCredentialManager extends ContextWrapper {
 
 			TaplerAward checkInfo = null;
 			TaplerServiceManager taplerServiceManager = TaplerServiceManager.getInstance();
-			// No signed-in user means no request and a failed result.
-			if (mCurrentUser != null) {
-				checkInfo = taplerServiceManager.checkIn(mCurrentUser, packageName, appName);
+			// No signed-in user means no request and a failed result; the user is read once, as a
+			// sign-out on the main thread may clear it meanwhile.
+			TaplerOwner currentUser = mCurrentUser;
+			if (currentUser != null) {
+				checkInfo = taplerServiceManager.checkIn(currentUser, packageName, appName);
 			}
 
 			return checkInfo;

@@ -1,5 +1,8 @@
 package com.tortanor.music.dormerex.service;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -52,15 +55,19 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
     protected static final String QUERY_TIMELINE = "timeline";
     protected static final String QUERY_TIMESTAMP = "t";
 
-    private static final ArrayList<MoboTapWebServiceClient> MOBOTAP_SERVICE_CLIENTS = new ArrayList<MoboTapWebServiceClient>();
+    // Held weakly, so an abandoned client can be freed; synchronized for update() and constructors.
+    private static final Set<MoboTapWebServiceClient> MOBOTAP_SERVICE_CLIENTS = Collections
+            .synchronizedSet(Collections.newSetFromMap(new WeakHashMap<MoboTapWebServiceClient, Boolean>()));
 
     protected static String SERVER_URL = initServerUrl();
 
     protected static final void update() {
         String server = initServerUrl();
         SERVER_URL = server;
-        for (MoboTapWebServiceClient client : MOBOTAP_SERVICE_CLIENTS) {
-            client.setServerUrl(server);
+        synchronized (MOBOTAP_SERVICE_CLIENTS) {
+            for (MoboTapWebServiceClient client : MOBOTAP_SERVICE_CLIENTS) {
+                client.setServerUrl(server);
+            }
         }
     }
 
@@ -139,6 +146,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
         mAPISecret = apiSecret;
         mServiceName = serviceName;
         mServiceVersion = serviceVersion;
+        MOBOTAP_SERVICE_CLIENTS.add(this);
     }
 
     @Override
@@ -191,7 +199,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 
     protected WebServiceUrlBuilder newUrlBuilder(String version, boolean https) {
         String serverUrl = getServerUrl();
-        if (https && serverUrl.startsWith("http")) {
+        if (https && serverUrl.startsWith("http:")) {
             serverUrl = serverUrl.replaceFirst("http", "https");
         }
         return new MoboTapWebServiceUrlBuilder(this, mAPIKey, mAPISecret, serverUrl, mServiceName, version);

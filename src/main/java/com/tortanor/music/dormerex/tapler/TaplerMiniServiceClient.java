@@ -213,11 +213,12 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient
 
         JSONObject jsonObject = decodeEntityAsJSONObject(httpEntity);
         TaplerOwner taplerOwner = parseTaplerOwner(jsonObject);
+        // The remembered response is forgotten whether or not an owner was parsed.
+        HttpResponse httpResponse = forgetResponse(urlAsString);
         if (taplerOwner != null) {
             TaplerCredential credential = taplerOwner.getCredential();
             credential.setDeviceId(deviceId);
 
-            HttpResponse httpResponse = forgetResponse(urlAsString);
             extractAuthToken(taplerOwner, httpResponse);
         }
 
@@ -239,11 +240,12 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient
 
         JSONObject jsonObject = decodeEntityAsJSONObject(httpEntity);
         TaplerOwner taplerOwner = parseTaplerOwner(jsonObject);
+        // The remembered response is forgotten whether or not an owner was parsed.
+        HttpResponse httpResponse = forgetResponse(urlAsString);
         if (taplerOwner != null) {
             TaplerCredential credential = taplerOwner.getCredential();
             credential.setDeviceId(deviceId);
 
-            HttpResponse httpResponse = forgetResponse(urlAsString);
             extractAuthToken(taplerOwner, httpResponse);
         }
 
@@ -266,13 +268,14 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient
 
         JSONObject jsonObject = decodeEntityAsJSONObject(httpEntity);
         TaplerOwner taplerOwner = parseTaplerOwner(jsonObject);
+        // The remembered response is forgotten whether or not an owner was parsed.
+        HttpResponse httpResponse = forgetResponse(urlAsString);
         if (taplerOwner != null) {
             TaplerCredential credential = taplerOwner.getCredential();
             credential.setDeviceId(deviceId);
             credential.setPassword(password);
             credential.setEmail(email);
 
-            HttpResponse httpResponse = forgetResponse(urlAsString);
             extractAuthToken(taplerOwner, httpResponse);
         }
 

@@ -53,9 +53,8 @@ public class OnlineServiceManager extends WebServiceManager<OnlineServiceClient>
     @SuppressWarnings("unchecked")
     @Override
     public List<Keyword> getKeywords(String location, int count) {
-        // The key is built from location only, so calls that differ only in count share one cached
-        // entry.
-        int key = generateCacheKey(location);
+        // The key covers location and count, so a larger count is not answered from a shorter list.
+        int key = generateCacheKey(location, count);
         List<Keyword> items = (List<Keyword>) getCachedValue(key);
         if (items == null) {
             OnlineServiceClient service = getClient();
@@ -112,17 +111,13 @@ public class OnlineServiceManager extends WebServiceManager<OnlineServiceClient>
 
     @Override
     public Result recordKeyword(String keyword, String location, List<Song> searchResult) {
-        // A non-null Result is cached, so a repeat of the same keyword and location returns that
-        // Result without calling recordKeyword again. The searchResult argument is not part of the
-        // key.
+        // Every search is recorded on the server; the latest non-null Result is cached under the
+        // keyword and location.
         int key = generateCacheKey(keyword, location);
-        Result result = (Result) getCachedValue(key);
-        if (result == null) {
-            OnlineServiceClient service = getClient();
-            result = service.recordKeyword(keyword, location, searchResult);
-            if (result != null) {
-                cacheValue(key, result);
-            }
+        OnlineServiceClient service = getClient();
+        Result result = service.recordKeyword(keyword, location, searchResult);
+        if (result != null) {
+            cacheValue(key, result);
         }
         return result;
     }
@@ -148,9 +143,8 @@ public class OnlineServiceManager extends WebServiceManager<OnlineServiceClient>
     @Override
     public List<PlayList> getPlaylistByCategory(PlayListCategory playListCategory, int count,
             String location) {
-        // The key covers category and count only. Requests that differ only in location share one
-        // entry.
-        int key = generateCacheKey(playListCategory, count);
+        // The key covers category, count and location.
+        int key = generateCacheKey(playListCategory, count, location);
         List<PlayList> playList = (List<PlayList>) getCachedValue(key);
         if (playList == null) {
             OnlineServiceClient service = getClient();
@@ -167,9 +161,8 @@ public class OnlineServiceManager extends WebServiceManager<OnlineServiceClient>
     @Override
     public List<PlayList> getPlaylistByType(String playListType, int startIndex, int size,
             String location) {
-        // The key leaves out location, so the same type and page requested for different locations
-        // share a cached list.
-        int key = generateCacheKey(playListType, startIndex, size);
+        // The key covers type, page and location.
+        int key = generateCacheKey(playListType, startIndex, size, location);
         List<PlayList> playList = (List<PlayList>) getCachedValue(key);
         if (playList == null) {
             OnlineServiceClient service = getClient();

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class SubscriptionServiceClient extends MoboTapWebServiceClient
@@ -27,7 +28,7 @@ public class SubscriptionServiceClient extends MoboTapWebServiceClient
 	
 	/**
 	 * Builds the JSON request body; returns an empty string for a null info or when building
-	 * throws JSONException, so callers may post an empty body.
+	 * throws JSONException (logged), so callers may post an empty body.
 	 */
 	private static String serializeSubscriptionInfo(SubscriptionInfo subInfo) {
 		if (subInfo == null) {
@@ -53,9 +54,9 @@ public class SubscriptionServiceClient extends MoboTapWebServiceClient
 
 				Set<String> keySet = dataContext.keySet();
 				for (String key : keySet) {
-					// Values are written as the Bundle returns them, so only types JSONStringer
-					// accepts serialize cleanly.
-					json.key(key).value(dataContext.get(key));
+					// Values are wrapped as JSONObject does, so arrays, collections and other
+					// java types serialize too.
+					json.key(key).value(JSONObject.wrap(dataContext.get(key)));
 				}
 
 				json.endObject();
@@ -65,6 +66,7 @@ public class SubscriptionServiceClient extends MoboTapWebServiceClient
 
 			result = json.toString();
 		} catch (JSONException e) {
+			Log.e(TAG, "cannot serialize the subscription: %s", e);
 		}
 
 		return result;
