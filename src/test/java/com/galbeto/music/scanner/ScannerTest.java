@@ -70,6 +70,11 @@ public class ScannerTest {
 		assertEquals(List.of(song), reported);
 		List<Song> songs = TableManager.getInstance().queryTableSongsByPlayListId(PlayList.ID_FAVORITES);
 		assertEquals("Alpha", songs.get(0).getTitle());
+
+		// A song already in the library that is scanned into the favourites becomes one.
+		File other = LibraryTest.mp3("b.mp3", null, new String[] { "Bravo", "Xavier", "Quartets" });
+		scanner.scanFile(other);
+		assertTrue(scanner.scanFileIntoPlaylist(other, playList).isFavorites());
 	}
 
 	@Test
