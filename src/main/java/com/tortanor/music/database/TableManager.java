@@ -787,7 +787,7 @@ public class TableManager extends AbstractDataManager {
 		ContentResolver resolver = mContext.getContentResolver();
 		int row = resolver.delete(PlayList.PLAYLIST_URI, "_id = ?", new String[] {
 				String.valueOf(id)});
-		int songsBelongRow = resolver.delete(SongsBelong.SONGS_BELONG_URI, 
+		resolver.delete(SongsBelong.SONGS_BELONG_URI, 
 				"play_list_id=" + id, null);
 		
 		if (row > 0) {
