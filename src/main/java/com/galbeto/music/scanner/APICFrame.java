@@ -30,7 +30,7 @@ public class APICFrame extends ID3Frame {
 			// description's terminator (two zero bytes at an even offset when it is UTF-16); the
 			// picture starts after it.
 			for (int i = 1; i < body.length; i += imgEnd && body[0] == 1 ? 2 : 1) {
-				if (body[i] == 0 && (!imgEnd || body[0] != 1 || (i + 1 < body.length && body[i + 1] == 0))) {
+				if (isTerminator(i, imgEnd && body[0] == 1)) {
 					if (imgEnd) {
 						startIndex = body[0] == 1 ? i + 2 : i + 1;
 						return;

@@ -21,7 +21,7 @@ public class COMMFrame extends ID3Frame {
 		// For bodies of 4 bytes or fewer startIndex stays 0.
 		if (body != null && body.length > 4) {
 			for (int i = 4; i < body.length; i += body[0] == 1 ? 2 : 1) {
-				if (body[i] == 0 && (body[0] != 1 || (i + 1 < body.length && body[i + 1] == 0))) {
+				if (isTerminator(i, body[0] == 1)) {
 					// With encoding byte 1 the terminator is two bytes at an even offset, so the
 					// text starts two bytes later; the value is capped at body.length.
 					startIndex = Math.min(body[0] == 1 ? i + 2 : i + 1,

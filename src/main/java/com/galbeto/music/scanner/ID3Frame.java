@@ -28,6 +28,13 @@ public class ID3Frame {
 	}
 
 	/**
+	 * True when a text terminator starts at i: a zero byte, or two of them for UTF-16 text.
+	 */
+	protected boolean isTerminator(int i, boolean utf16) {
+		return body[i] == 0 && (!utf16 || (i + 1 < body.length && body[i + 1] == 0));
+	}
+
+	/**
 	 * 返回字符串
 	 **/
 	public String getBodyString() {

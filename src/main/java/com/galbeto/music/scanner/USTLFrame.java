@@ -29,7 +29,7 @@ public class USTLFrame extends ID3Frame {
 		// 01 26 00 00 ff fe [4d 00]
 		// 00 00 4c 00 72 00
 		for (int i = 4; i < body.length; i += body[0] == 1 ? 2 : 1) {
-			if (body[i] == 0 && (body[0] != 1 || (i + 1 < body.length && body[i + 1] == 0))) {
+			if (isTerminator(i, body[0] == 1)) {
 				if (body[0] == 1)
 					startIndex = i + 2;
 				else
