@@ -117,7 +117,8 @@ public class DownloadTest {
 				new String[] { "Harbour Lights" });
 		host.until(() -> status("Harbour Lights") == Downloads.STATUS_SUCCESS
 				&& status("Paper Kites") == Downloads.STATUS_SUCCESS);
-		host.settle();
+		// The list follows the status once the download thread's change notice has run.
+		host.until(() -> rows(page).equals(List.of("Paper Kites: Finished", "Harbour Lights: Finished")));
 		assertEquals(List.of("Paper Kites: Finished", "Harbour Lights: Finished"), rows(page));
 		contextItem(page, 0, R.id.download_menu_cancel);
 		assertEquals(Downloads.STATUS_SUCCESS, status("Paper Kites"));
@@ -137,7 +138,7 @@ public class DownloadTest {
 		DownloadPage page = Robolectric.buildActivity(DownloadPage.class).setup().get();
 		MusicUtils.downloadSong(page, song("Missing", "99"));
 		host.until(() -> status("Missing") == Downloads.STATUS_FAILED);
-		host.settle();
+		host.until(() -> rows(page).equals(List.of("Missing: " + page.getString(R.string.download_error))));
 		assertEquals(List.of("Missing: " + page.getString(R.string.download_error)), rows(page));
 
 		contextItem(page, 0, R.id.download_menu_retry);
