@@ -85,16 +85,16 @@ public class AdsView extends FrameLayout {
     }
 
     /** Message 1: the settings are read; the first network is tried. */
-    static void access$2100(AdsView view, MainConfigSpec spec) {
+    static void onConfigLoaded(AdsView view, MainConfigSpec spec) {
         view.configSpec = spec;
         String client = spec.getGoogleAdSenseClient();
         view.googleAdSenseSpec = client.isEmpty() ? null : client;
         view.mNetwork = -1;
-        access$1600(view);
+        tryNextNetwork(view);
     }
 
     /** Message 3: the next network, or the share layout when every network failed. */
-    static void access$1600(AdsView view) {
+    static void tryNextNetwork(AdsView view) {
         view.mNetwork++;
         if (view.mNetwork >= NETWORKS.length) {
             LogHelper.i("AdsView", "no network returned an ad for " + view.mSlot);
@@ -138,44 +138,44 @@ public class AdsView extends FrameLayout {
     }
 
     /** Message 2: a request failed. */
-    static void access$2600(AdsView view, String error) {
+    static void onRequestFailed(AdsView view, String error) {
         LogHelper.i("AdsView", error);
         view.uiHandler.post(view.failRunnable);
     }
 
     /** Message 5: the failed network's view goes. */
-    static void access$3200(AdsView view) {
+    static void removeFailedView(AdsView view) {
         view.removeAllViews();
     }
 
     /** Message 10: AdSense. */
-    static void access$2700(AdsView view) {
-        view.uiHandler.post(new AdsView$ViewAdRunnable(view, view.googleAdView));
+    static void requestAdSense(AdsView view) {
+        view.uiHandler.post(new ViewAdRunnable(view, view.googleAdView));
         view.googleAdView.showAds(view.googleAdSenseSpec);
     }
 
     /** Message 11: AdMob. */
-    static void access$2800(AdsView view) {
+    static void requestAdMob(AdsView view) {
         view.googleAdsView.loadAd(view.configSpec.getAdMobUnitId());
     }
 
     /** Message 12: InMobi. */
-    static void access$2900(AdsView view) {
+    static void requestInMobi(AdsView view) {
         view.inMobiAdView.loadNewAd();
     }
 
     /** Message 13: Millennial. */
-    static void access$3000(AdsView view) {
+    static void requestMillennial(AdsView view) {
         view.mmAdView.callForAd();
     }
 
     /** Message 14: MobFox. */
-    static void access$3100(AdsView view) {
+    static void requestMobFox(AdsView view) {
         view.mobFoxView.loadNextAd();
     }
 
     /** The Millennial request's meta values. */
-    static Hashtable<String, String> access$4600(AdsView view) {
+    static Hashtable<String, String> getMillennialMetaValues(AdsView view) {
         Hashtable<String, String> values = new Hashtable<String, String>();
         if (!view.configSpec.getInMobiKeyword().isEmpty()) {
             values.put("keywords", view.configSpec.getInMobiKeyword());

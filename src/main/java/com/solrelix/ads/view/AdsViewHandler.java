@@ -25,35 +25,33 @@ final class AdsViewHandler extends Handler {
             case 1:
                 // A code 1 message without an object is dropped rather than cast and passed on.
                 if (message.obj != null) {
-                    MainConfigSpec mainconfigspec = (MainConfigSpec) message.obj;
-                    AdsView.access$2100(adsView, mainconfigspec);
+                    AdsView.onConfigLoaded(adsView, (MainConfigSpec) message.obj);
                 }
                 break;
             case 2:
                 // Code 2 passes obj unchecked, so a null string reaches AdsView as is.
-                String s = (String) message.obj;
-                AdsView.access$2600(adsView, s);
+                AdsView.onRequestFailed(adsView, (String) message.obj);
                 break;
             case 3:
-                AdsView.access$1600(adsView);
+                AdsView.tryNextNetwork(adsView);
                 break;
             case 5:
-                AdsView.access$3200(adsView);
+                AdsView.removeFailedView(adsView);
                 break;
             case 10:
-                AdsView.access$2700(adsView);
+                AdsView.requestAdSense(adsView);
                 break;
             case 11:
-                AdsView.access$2800(adsView);
+                AdsView.requestAdMob(adsView);
                 break;
             case 12:
-                AdsView.access$2900(adsView);
+                AdsView.requestInMobi(adsView);
                 break;
             case 13:
-                AdsView.access$3000(adsView);
+                AdsView.requestMillennial(adsView);
                 break;
             case 14:
-                AdsView.access$3100(adsView);
+                AdsView.requestMobFox(adsView);
                 break;
         }
         // Hands every message to the base Handler after dispatch.

@@ -1,5 +1,6 @@
 package com.solrelix.ads.view;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.solrelix.ads.util.LogHelper;
@@ -26,24 +27,15 @@ final class GoogleAdInitRunnable implements Runnable {
         }
         if (adsView.googleAdView == null && adsView.context != null) {
             adsView.googleAdView = new GoogleAdView(adsView.context);
-            GoogleAdViewListener googleadviewlistener = new GoogleAdViewListener(adsView);
-            adsView.googleAdView.setAdViewListener(googleadviewlistener);
-            // -1, -1 is MATCH_PARENT in both directions and gravity 17 is CENTER, so each child
-            // fills and centres in the ad view.
-            FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-1, -1);
-            layoutparams.gravity = 17;
-            int i = 0;
-            // Runs zero times when the new view has no children yet.
-            do {
-                if (i >= adsView.googleAdView.getChildCount()) {
-                    break;
-                }
-                adsView.googleAdView.getChildAt(i).setLayoutParams(layoutparams);
-                i++;
-            } while (true);
+            adsView.googleAdView.setAdViewListener(new GoogleAdViewListener(adsView));
+            // Each child fills and centres in the ad view.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
+            for (int i = 0; i < adsView.googleAdView.getChildCount(); i++) {
+                adsView.googleAdView.getChildAt(i).setLayoutParams(layoutParams);
+            }
         }
-        (new AdRequestTask(adsView)).execute(new Integer[] {
-            Integer.valueOf(10)
-        });
+        new AdRequestTask(adsView).execute(10);
     }
 }

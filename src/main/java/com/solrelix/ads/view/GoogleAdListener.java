@@ -38,7 +38,7 @@ final class GoogleAdListener implements AdListener {
         // googleAdsView is a different field from the googleAdView set up in GoogleAdInitRunnable;
         // nothing is shown while it is null.
         if (adsView.googleAdsView != null) {
-            adsView.uiHandler.post(new AdsView$ViewAdRunnable((AdsView) adsView.adsViewRef.get(), adsView.googleAdsView));
+            adsView.uiHandler.post(new ViewAdRunnable(adsView.adsViewRef.get(), adsView.googleAdsView));
         }
     }
 

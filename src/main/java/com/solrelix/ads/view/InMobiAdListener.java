@@ -25,14 +25,8 @@ final class InMobiAdListener implements InMobiAdDelegate {
 
     @Override
     public final String siteId() {
-        String s;
         // Returns null until the config is loaded, so requests made earlier carry no site id.
-        if (adsView.configSpec != null) {
-            s = adsView.configSpec.getInMobiSiteId();
-        } else {
-            s = null;
-        }
-        return s;
+        return adsView.configSpec != null ? adsView.configSpec.getInMobiSiteId() : null;
     }
 
     @Override
@@ -63,13 +57,7 @@ final class InMobiAdListener implements InMobiAdDelegate {
 
     @Override
     public final String keywords() {
-        String s;
-        if (adsView.configSpec != null) {
-            s = adsView.configSpec.getInMobiKeyword();
-        } else {
-            s = null;
-        }
-        return s;
+        return adsView.configSpec != null ? adsView.configSpec.getInMobiKeyword() : null;
     }
 
     @Override
@@ -125,7 +113,7 @@ final class InMobiAdListener implements InMobiAdDelegate {
         LogHelper.i("AdsView", "inmobi adRequestCompleted");
         // Shows the wrapper layout, not the InMobi view passed in, since the layout is what
         // carries the tag.
-        adsView.uiHandler.post(new AdsView$ViewAdRunnable((AdsView) adsView.adsViewRef.get(), adsView.inMobiLayout));
+        adsView.uiHandler.post(new ViewAdRunnable(adsView.adsViewRef.get(), adsView.inMobiLayout));
     }
 
     @Override

@@ -35,14 +35,10 @@ final class InMobiInitRunnable implements Runnable {
             if (adsView.inMobiLayout == null) {
                 adsView.inMobiLayout = new LinearLayout(adsView.context);
             }
-            // The context test repeats the outer one and is always true here.
-            if (adsView.inMobiAdView == null && adsView.context != null) {
-                InMobiAdListener inMobiAdListener = new InMobiAdListener(adsView);
-                adsView.inMobiAdView = InMobiAdView.requestAdUnitWithDelegate(adsView.context, inMobiAdListener,
-                        (Activity) adsView.context, 9);
-                StringBuilder stringbuilder = (new StringBuilder("mInmobiAdView is null:"))
-                        .append(adsView.inMobiAdView == null);
-                LogHelper.i("AdsView", stringbuilder.toString());
+            if (adsView.inMobiAdView == null) {
+                adsView.inMobiAdView = InMobiAdView.requestAdUnitWithDelegate(adsView.context,
+                        new InMobiAdListener(adsView), (Activity) adsView.context, 9);
+                LogHelper.i("AdsView", "mInmobiAdView is null:" + (adsView.inMobiAdView == null));
                 // No ad view from the SDK is reported as an InMobi failure, as above.
                 if (adsView.inMobiAdView == null) {
                     adsView.handler.sendEmptyMessage(5);
@@ -52,11 +48,9 @@ final class InMobiInitRunnable implements Runnable {
                 adsView.inMobiLayout.addView(adsView.inMobiAdView);
                 // The wrapper layout carries tag 14, not the ad view, because the layout is what
                 // gets shown on success.
-                adsView.inMobiLayout.setTag(Integer.valueOf(14));
+                adsView.inMobiLayout.setTag(14);
             }
-            (new AdRequestTask(adsView)).execute(new Integer[] {
-                Integer.valueOf(12)
-            });
+            new AdRequestTask(adsView).execute(12);
         }
     }
 }

@@ -5,8 +5,6 @@ import android.app.Activity;
 import com.solrelix.ads.util.LogHelper;
 import com.millennialmedia.android.MMAdView;
 
-import java.util.Hashtable;
-
 /**
  * Builds the Millennial view once, shows it and starts request 13; an exception falls through to
  * the failure post.
@@ -27,18 +25,14 @@ final class MillennialInitRunnable implements Runnable {
                 // The cast requires context to be an Activity; otherwise the ClassCastException is
                 // caught below and reported as failure.
                 adsView.mmAdView = new MMAdView((Activity) adsView.context, adsView.configSpec.getMmAPId(), "MMBannerAdBottom", 0xffffffff);
-                adsView.mmAdView.setTag(Integer.valueOf(12));
+                adsView.mmAdView.setTag(12);
                 adsView.mmAdView.setId(1897808289);
-                Hashtable hashtable = AdsView.access$4600(adsView);
-                adsView.mmAdView.setMetaValues(hashtable);
-                MillennialAdListener listener = new MillennialAdListener(adsView);
-                adsView.mmAdView.setListener(listener);
+                adsView.mmAdView.setMetaValues(AdsView.getMillennialMetaValues(adsView));
+                adsView.mmAdView.setListener(new MillennialAdListener(adsView));
             }
             if (adsView.mmAdView != null) {
-                adsView.uiHandler.post(new AdsView$ViewAdRunnable((AdsView) adsView.adsViewRef.get(), adsView.mmAdView));
-                (new AdRequestTask(adsView)).execute(new Integer[] {
-                    Integer.valueOf(13)
-                });
+                adsView.uiHandler.post(new ViewAdRunnable(adsView.adsViewRef.get(), adsView.mmAdView));
+                new AdRequestTask(adsView).execute(13);
             }
             // Returning here keeps the normal path away from the failure post below.
             return;

@@ -18,31 +18,27 @@ final class MobFoxInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Mode mode;
         try {
             if (adsView.mobFoxView == null && adsView.configSpec != null && adsView.context != null) {
                 String mfPublishId = adsView.configSpec.getMFPublishId();
                 boolean mfTestMode = adsView.configSpec.isMFTestMode();
                 LogHelper.i("AdsView", "mf public id :" + adsView.configSpec.getMFPublishId());
                 LogHelper.i("AdsView", "mf is test mode :" + mfTestMode);
-                mode = Mode.TEST;
-                // Test mode is the default; only an explicit false from the config selects live
-                // ads.
+                Mode mode = Mode.TEST;
+                // Live ads unless the config asks for test mode.
                 if (!mfTestMode) {
                     mode = Mode.LIVE;
                 }
                 adsView.mobFoxView = new MobFoxView(adsView.context, mfPublishId, mode, false, true);
                 // The tag 13 marks this view as the MobFox one among the views AdsView may show.
-                adsView.mobFoxView.setTag(Integer.valueOf(13));
+                adsView.mobFoxView.setTag(13);
                 adsView.mobFoxView.setBannerListener(adsView.mobFoxBannerListener);
             }
             // Also reached when the view already existed, so a retry reuses it instead of building
             // another.
             if (adsView.mobFoxView != null) {
-                adsView.uiHandler.post(new AdsView$ViewAdRunnable((AdsView) adsView.adsViewRef.get(), adsView.mobFoxView));
-                (new AdRequestTask(adsView)).execute(new Integer[] {
-                        Integer.valueOf(14)
-                });
+                adsView.uiHandler.post(new ViewAdRunnable(adsView.adsViewRef.get(), adsView.mobFoxView));
+                new AdRequestTask(adsView).execute(14);
             }
         } catch (Exception exception) {
             LogHelper.i("AdsView", "init mobfox error...");

@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** Shows one network's ad view in the slot, in place of what the slot showed. */
-final class AdsView$ViewAdRunnable implements Runnable {
+final class ViewAdRunnable implements Runnable {
 
     private final AdsView mAdsView;
     private final View mAdView;
 
-    AdsView$ViewAdRunnable(AdsView adsView, View adView) {
+    ViewAdRunnable(AdsView adsView, View adView) {
         mAdsView = adsView;
         mAdView = adView;
     }
