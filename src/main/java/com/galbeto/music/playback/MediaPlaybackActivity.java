@@ -309,7 +309,7 @@ public class MediaPlaybackActivity extends Activity implements
 		try {
 			if(MusicUtils.sService != null) {
 				switch (MusicUtils.sService.getShuffleMode()) {
-					case 0:
+					case MediaPlaybackService.SHUFFLE_NONE:
 						mShuffleButton.setBackgroundResource(R.drawable.btn_shuffle_off);
 						break;
 					case 2:
@@ -346,10 +346,10 @@ public class MediaPlaybackActivity extends Activity implements
 		try {
 			if(MusicUtils.sService != null) {
 				switch (MusicUtils.sService.getRepeatMode()) {
-					case 2:
+					case MediaPlaybackService.REPEAT_ALL:
 						mRepeatButton.setBackgroundResource(R.drawable.btn_repeat_repeat_all);
 						break;
-					case 1:
+					case MediaPlaybackService.REPEAT_CURRENT:
 						mRepeatButton.setBackgroundResource(R.drawable.btn_repeat_repeat_one);
 						break;
 					default:
@@ -563,7 +563,7 @@ public class MediaPlaybackActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.v(TAG,"onReceive: action = " + action);
-			if (action.equals("galbeto.intent.action.metachanged")) {
+			if (action.equals(MediaPlaybackService.META_CHANGED)) {
 				Log.v(TAG,"onReceive: action = META_CHANGED");
 				updateTrackInfo();
 				setPauseButtonImage();
@@ -573,7 +573,7 @@ public class MediaPlaybackActivity extends Activity implements
 				// are shown almost at once.
 				queueNextRefresh(1);
 				refreshLyric();
-			} else if (action.equals("galbeto.intent.action.playbackcomplete")) {
+			} else if (action.equals(MediaPlaybackService.PLAYBACK_COMPLETE)) {
 				Log.v(TAG,"onReceive: action = PLAYBACK_COMPLETE");
 				// A one-shot player closes itself when the track ends; otherwise only the
 				// play/pause image is updated.
@@ -583,15 +583,15 @@ public class MediaPlaybackActivity extends Activity implements
 					setPauseButtonImage();
 				}
 				
-			} else if (action.equals("galbeto.intent.action.playstatechanged")) {
+			} else if (action.equals(MediaPlaybackService.PLAYSTATE_CHANGED)) {
 				Log.v(TAG,"onReceive: action = PLAYSTATE_CHANGED");
 				setPauseButtonImage();
 				
-			} else if (action.equals("galbeto.intent.action.queuechanged")) {
+			} else if (action.equals(MediaPlaybackService.QUEUE_CHANGED)) {
 				Log.v(TAG,"onReceive: action = QUEUE_CHANGED");
 				updatePlayMode();
 				
-			} else if (action.equals("galbeto.intent.action.asyncopencomplete")) {
+			} else if (action.equals(MediaPlaybackService.ASYNC_OPEN_COMPLETE)) {
 				Log.v(TAG,"onReceive: action = ASYNC_OPEN_COMPLETE");
 				// The skip buttons are re-enabled only in queue mode, because setPlayMode keeps
 				// them disabled in single-song mode.
@@ -604,7 +604,7 @@ public class MediaPlaybackActivity extends Activity implements
 				showLyric();
 				startLoadCover(MusicUtils.getCurrentMusic());
 				
-			} else if (action.equals("galbeto.intent.action.asyncopenfailed")) {
+			} else if (action.equals(MediaPlaybackService.ASYNC_OPEN_FAILED)) {
 				Log.v(TAG,"onReceive: action = ASYNC_OPEN_FAILED");
 				if(mPlayMode == MODE_QUEUE) {
 					mPrevButton.setEnabled(true);
@@ -656,12 +656,12 @@ public class MediaPlaybackActivity extends Activity implements
 		super.onStart();
 		paused = false;
 		IntentFilter f = new IntentFilter();
-		f.addAction("galbeto.intent.action.playstatechanged");
-		f.addAction("galbeto.intent.action.metachanged");
-		f.addAction("galbeto.intent.action.queuechanged");
-		f.addAction("galbeto.intent.action.playbackcomplete");
-		f.addAction("galbeto.intent.action.asyncopencomplete");
-		f.addAction("galbeto.intent.action.asyncopenfailed");
+		f.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
+		f.addAction(MediaPlaybackService.META_CHANGED);
+		f.addAction(MediaPlaybackService.QUEUE_CHANGED);
+		f.addAction(MediaPlaybackService.PLAYBACK_COMPLETE);
+		f.addAction(MediaPlaybackService.ASYNC_OPEN_COMPLETE);
+		f.addAction(MediaPlaybackService.ASYNC_OPEN_FAILED);
 		// The receiver is registered before the refresh calls below, so a state change that
 		// arrives during them is not missed.
 		registerReceiver(mStatusListener, f);
