@@ -67,13 +67,13 @@ public class ID3v1_bak implements ID3 {
 			s = 3;
 		}
 
-		title = new String(buffer, s + 0, 30 - s, format).trim();
+		title = new String(buffer, s, 30 - s, format).trim();
 
 		raf.read(buffer, 0, 30);
-		artist = new String(buffer, s + 0, 30 - s, format).trim();
+		artist = new String(buffer, s, 30 - s, format).trim();
 
 		raf.read(buffer, 0, 30);
-		album = new String(buffer, s + 0, 30 - s, format).trim();
+		album = new String(buffer, s, 30 - s, format).trim();
 
 		raf.read(buffer, 0, 4);
 		// The year is decoded with the platform default charset, not with format, and is not
@@ -85,9 +85,9 @@ public class ID3v1_bak implements ID3 {
 		if (buffer[28] == 0) {
 			trace = buffer[29];
 			// In the ID3v1.1 layout the comment length becomes 28 minus s.
-			comment = new String(buffer, s + 0, 30 - s - 2, format).trim();
+			comment = new String(buffer, s, 30 - s - 2, format).trim();
 		} else {
-			comment = new String(buffer, s + 0, 30 - s, format).trim();
+			comment = new String(buffer, s, 30 - s, format).trim();
 		}
 
 		raf.read(buffer, 0, 1);

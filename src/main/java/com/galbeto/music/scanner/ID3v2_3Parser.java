@@ -105,7 +105,7 @@ public class ID3v2_3Parser implements ID3{
 		// Read flags
 		file.read(b, 0, 1);
 		// Extended header flag is bit 6, read whatever the other flag bits are.
-		extendedHeader = ((b[0] & 0x40) != 0) ? true : false;
+		extendedHeader = (b[0] & 0x40) != 0;
 		// Read header size
 		file.read(b, 0, 4);
 		// Tag size is synchronsafe, excluding the 10-byte header.

@@ -284,9 +284,9 @@ public class FileUtils {
 		if (file != null && !file.isDirectory()) {
 			String filename = file.getName();
 			if (filename.contains(".")) {
-				String lastSeven = filename.substring(filename
+				String extension = filename.substring(filename
 						.lastIndexOf('.'));
-				if (lastSeven.toLowerCase().equals(MP3_LOWCASE_FILE_TYPE)) {
+				if (extension.toLowerCase().equals(MP3_LOWCASE_FILE_TYPE)) {
 					return true;
 				}
 			}
@@ -300,9 +300,9 @@ public class FileUtils {
 		// still match.
 		if (filename != null && !new File(filename).isDirectory()) {
 			if (filename.contains(".")) {
-				String lastSeven = filename.substring(filename
+				String extension = filename.substring(filename
 						.lastIndexOf('.'));
-				if (lastSeven.toLowerCase().equals(MP3_LOWCASE_FILE_TYPE)) {
+				if (extension.toLowerCase().equals(MP3_LOWCASE_FILE_TYPE)) {
 					return true;
 				}
 			}
