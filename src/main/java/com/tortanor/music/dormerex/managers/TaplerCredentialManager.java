@@ -656,11 +656,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 	public interface CheckEmailListener {
 		void onCheckBegin();
 
-		/**
-		 * The flag name says the item does not exist, but the value comes straight from the
-		 * service check.
-		 */
-		void onCheckComplete(boolean notExist);
+		void onCheckComplete(boolean exists);
 
 		void onCheckCancel();
 	}
@@ -681,7 +677,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 	public interface CheckUserNameListener {
 		void onCheckBegin();
 
-		void onCheckComplete(boolean notExist);
+		void onCheckComplete(boolean exists);
 
 		void onCheckCancel();
 	}
@@ -696,8 +692,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean notExist = checkUserName(mUserName);
-			return notExist;
+			return checkUserName(mUserName);
 		}
 
 		@Override
