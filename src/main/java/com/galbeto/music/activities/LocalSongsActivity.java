@@ -412,8 +412,8 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
         editTagsDialog.setTitle(song.getTitle());
         editTagsDialog.setArtist(song.getArtist());
         editTagsDialog.setAlbum(song.getAlbum());
-        android.content.DialogInterface.OnClickListener l = new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface dialog, int whichButton){
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton){
                 String title = editTagsDialog.getTitle().toString();
                 String artist = editTagsDialog.getArtist().toString();
                 String album = editTagsDialog.getAlbum().toString();
@@ -446,7 +446,7 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
             }
 
         };
-        editTagsDialog.setOkButtonListener(l);
+        editTagsDialog.setOkButtonListener(okListener);
         // Passing null gives Cancel no action of its own.
         editTagsDialog.setCancelButtonListener(null);
         return editTagsDialog;
@@ -534,11 +534,9 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
                                                                                                               // reports scanning, for example with the back key,
                                                                                                               // cancels the scan and tells the user.
                                                                                                               public void onDismiss(DialogInterface dialog){
-                                                                                                                  MediaScanner l = MediaScanner
-                                                                                                                          .getInstance();
-                                                                                                                  if (l.isScanning()){
-                                                                                                                      MediaScanner.getInstance()
-                                                                                                                              .cancelScan();
+                                                                                                                  MediaScanner scanner = MediaScanner.getInstance();
+                                                                                                                  if (scanner.isScanning()){
+                                                                                                                      scanner.cancelScan();
                                                                                                                       Toast.makeText(
                                                                                                                               LocalSongsActivity.this,
                                                                                                                               R.string.scan_cancel,

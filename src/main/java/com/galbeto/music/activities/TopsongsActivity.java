@@ -149,28 +149,26 @@ public class TopsongsActivity  extends Activity implements AdapterView.OnItemCli
      * dialog's positive button opens wireless settings and the negative button only dismisses it.
      */
     public boolean checkNetwork(final Activity activity) {
-        boolean bflag = NetworkUtil.isNetworkAvailable(activity);
-        if (bflag == false) {
+        boolean isAvailable = NetworkUtil.isNetworkAvailable(activity);
+        if (!isAvailable) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.notice)
                     .setMessage(R.string.network_error_msg)
                     .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     NetworkUtil.startWirelessSettings(activity);
                                 }
                             })
                     .setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).show();
         }
-        return bflag;
+        return isAvailable;
     }
 
     /**

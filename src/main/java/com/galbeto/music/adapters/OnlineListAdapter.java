@@ -105,7 +105,7 @@ public class OnlineListAdapter extends BaseAdapter {
                 found = true;
             }
         }
-        if (found == false) {
+        if (!found) {
             OnlineListItem item = new OnlineListItem();
             item.type = playList.getType();
             item.textlist.add(playList.getTitle());
