@@ -222,10 +222,10 @@ public class PlayList{
     public static void initPlaylistData(SQLiteDatabase db) {
         // The titles are spliced into the SQL text, so they must contain no single quote.
         db.execSQL("INSERT INTO playlist(_id,title,description,type,category) "
-                + "VALUES (" + 100 + ",'" + TITLE_FAVORITES + "','','Favorites','" + PlayListCategory.User + "')");
+                + "VALUES (" + ID_FAVORITES + ",'" + TITLE_FAVORITES + "','','Favorites','" + PlayListCategory.User + "')");
         db.execSQL("INSERT INTO playlist(_id,title,description,type,category) "
-                + "VALUES (" + 200 + ",'" + TITLE_RECENT_PLAY + "','','RecentPlay','" + PlayListCategory.User + "')");
+                + "VALUES (" + ID_RECENT_PLAY + ",'" + TITLE_RECENT_PLAY + "','','RecentPlay','" + PlayListCategory.User + "')");
         db.execSQL("INSERT INTO playlist(_id,title,description,type,category) "
-                + "VALUES (" + 300 + ",'" + TITLE_MOST_PLAY + "','','MostPlay','" + PlayListCategory.User + "')");
+                + "VALUES (" + ID_MOST_PLAY + ",'" + TITLE_MOST_PLAY + "','','MostPlay','" + PlayListCategory.User + "')");
     }
 }
