@@ -44,7 +44,7 @@ public class AllPlayedActivity extends LocalSongsActivity {
 	}
 
 	protected void setCurrentIndex() {
-		mCurrentPlayList = TableManager.getInstance().queryTablePlaylist(200L);
+		mCurrentPlayList = TableManager.getInstance().queryTablePlaylist(PlayList.ID_RECENT_PLAY);
 	}
 
 	/**
@@ -55,13 +55,13 @@ public class AllPlayedActivity extends LocalSongsActivity {
 		List<Song> songs = new ArrayList<>();
 		if (playlist != null) {
 			TableManager tableManager = TableManager.getInstance();
-			if (playlist.getId() == 100L) {
+			if (playlist.getId() == PlayList.ID_FAVORITES) {
 				songs = tableManager.queryTableSongsByPlayListId(playlist.getId());
 
-			} else if (playlist.getId() == 300L) {
+			} else if (playlist.getId() == PlayList.ID_MOST_PLAY) {
 				songs = tableManager.queryTableSongsByPlayListId(playlist.getId());
 
-			} else if (playlist.getId() == 200L) {
+			} else if (playlist.getId() == PlayList.ID_RECENT_PLAY) {
 				songs = tableManager.queryTableSongsByPlayListId(playlist.getId());
 			}
 		}
@@ -72,7 +72,7 @@ public class AllPlayedActivity extends LocalSongsActivity {
 
 		@Override
 		protected void onPreExecute() {
-			setState(0);
+			setState(STATE_BEGIN);
 		}
 
 		@Override
@@ -86,9 +86,9 @@ public class AllPlayedActivity extends LocalSongsActivity {
 			// A null or empty result gives state 2. Otherwise the code sets state 1 first and then
 			// fills the list.
 			if (songs == null || songs.size() == 0) {
-				setState(2);
+				setState(STATE_NO_RESULT);
 			} else {
-				setState(1);
+				setState(STATE_SUCCESS);
 				fillData(songs);
 			}
 		}

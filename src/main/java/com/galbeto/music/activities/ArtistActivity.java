@@ -85,14 +85,14 @@ public class ArtistActivity extends Activity {
 	};
 
 	/**
-	 * The extra keys must match what ArtistSongsActivity reads: "Title", "mode" (which it defaults
-	 * to 1) and "ArtistId" (which it defaults to -1).
+	 * The extra keys are the ones ArtistSongsActivity reads: title, list mode (which it defaults to
+	 * by artist) and artist id (which it defaults to -1).
 	 */
 	private void gotoSongList(Artists artist) {
 		Intent intent = new Intent(this, ArtistSongsActivity.class);
-		intent.putExtra("Title", artist.getName());
-		intent.putExtra("mode", 1);
-		intent.putExtra("ArtistId", artist.getId());
+		intent.putExtra(LocalSongsActivity.KEY_TITLE, artist.getName());
+		intent.putExtra(LocalSongsActivity.KEY_LIST_MODE, LocalSongsActivity.MODE_LIST_BY_ARTIST);
+		intent.putExtra(LocalSongsActivity.KEY_ARTIST_ID, artist.getId());
 		startActivity(intent);
 	}
 

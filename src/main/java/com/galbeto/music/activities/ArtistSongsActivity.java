@@ -1,8 +1,8 @@
 /*
  * Shows one artist's songs on the LocalSongsActivity screen, with the artist's name as the title
  * and the scan menu item hidden. The title, mode and artist id are read from the launching intent
- * before super.onCreate, so they are set before the superclass setup runs. A missing mode becomes
- * 1 and a missing id becomes -1.
+ * before super.onCreate, so they are set before the superclass setup runs. A missing mode lists by
+ * artist and a missing id becomes -1.
  */
 package com.galbeto.music.activities;
 
@@ -22,9 +22,9 @@ public class ArtistSongsActivity extends LocalSongsActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
-		mArtist = intent.getStringExtra("Title");
-		mode = intent.getIntExtra("mode", 1);
-		artistId = intent.getLongExtra("ArtistId", -1);
+		mArtist = intent.getStringExtra(KEY_TITLE);
+		mode = intent.getIntExtra(KEY_LIST_MODE, MODE_LIST_BY_ARTIST);
+		artistId = intent.getLongExtra(KEY_ARTIST_ID, -1);
 		super.onCreate(savedInstanceState);
 	}
 

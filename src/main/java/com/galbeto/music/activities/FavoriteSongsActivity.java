@@ -8,6 +8,7 @@ package com.galbeto.music.activities;
 import android.os.Bundle;
 
 import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.PlayList;
 import com.tortanor.music.model.Song;
 
 import great.app.luck.R;
@@ -26,20 +27,20 @@ public class FavoriteSongsActivity extends AllPlayedActivity {
 
 	@Override
 	protected void setCurrentIndex() {
-		mCurrentPlayList = TableManager.getInstance().queryTablePlaylist(100L);
+		mCurrentPlayList = TableManager.getInstance().queryTablePlaylist(PlayList.ID_FAVORITES);
 	}
 
 	@Override
 	public void onUpdateFavorite(Song song, boolean isAdd) {
 		TableManager tableManager = TableManager.getInstance();
-		Song song_DB = tableManager.queryTableSongsByPath(song.getFilePath());
-		if (song_DB != null) {
+		Song songDb = tableManager.queryTableSongsByPath(song.getFilePath());
+		if (songDb != null) {
 			if (isAdd) {
-				tableManager.addSongToPlaylist(song_DB.getId(), 100L);
+				tableManager.addSongToPlaylist(songDb.getId(), PlayList.ID_FAVORITES);
 				song.setIsFavorites(true);
 
 			} else {
-				tableManager.removeSongFromPlaylist(song_DB.getId(), 100L);
+				tableManager.removeSongFromPlaylist(songDb.getId(), PlayList.ID_FAVORITES);
 				song.setIsFavorites(false);
 				list.remove(song);
 			}

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.PlayList;
 import com.tortanor.music.model.Song;
 import com.tortanor.music.util.Mp3TagEditor;
 import com.galbeto.music.adapters.LocalSongAdapter;
@@ -56,8 +57,8 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
     private static final String  TAG                  = LocalSongsActivity.class.getSimpleName();
 
     /**
-     * String key names for list mode, title, album, artist and playlist ids; no code in this class
-     * reads them.
+     * String key names for list mode, title, album, artist and playlist ids, which the artist
+     * screens pass on.
      */
     public static final String KEY_LIST_MODE = "mode", KEY_TITLE = "Title", KEY_ALBUM_ID = "AlbumId", KEY_ARTIST_ID = "ArtistId", KEY_PLAYLIST_ID = "PlaylistId";
 
@@ -302,10 +303,10 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
         if (tableSong != null){
             // playlist id 100 is the favorites list
             if (bAdd){
-                tableManager.addSongToPlaylist(tableSong.getId(), 100L);
+                tableManager.addSongToPlaylist(tableSong.getId(), PlayList.ID_FAVORITES);
                 song.setIsFavorites(true);
             } else {
-                tableManager.removeSongFromPlaylist(tableSong.getId(), 100L);
+                tableManager.removeSongFromPlaylist(tableSong.getId(), PlayList.ID_FAVORITES);
                 song.setIsFavorites(false);
             }
         }

@@ -113,7 +113,7 @@ public class OnlineActivity extends Activity implements AdapterView.OnItemClickL
       ListAdapter adapter = mTopSongs.getAdapter();
       String type = ((OnlineListAdapter.OnlineListItem) adapter.getItem(position)).type;
       Intent intent = new Intent(this, TopsongsActivity.class);
-      intent.putExtra("com.tortanor.extra.type", type);
+      intent.putExtra(TopsongsActivity.EXTRA_TYPE, type);
       startActivity(intent);
    }
 

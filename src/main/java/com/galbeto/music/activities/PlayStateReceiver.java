@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.galbeto.music.playback.MusicUtils;
 
 import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.PlayList;
 import com.tortanor.music.model.Song;
 import com.tortanor.music.model.SongsBelong;
 import com.galbeto.music.util.Log;
@@ -117,11 +118,11 @@ public class PlayStateReceiver extends BroadcastReceiver {
       // entries.
       List<Song> list = tableManager.queryRecentPlayList();
 
-      tableManager.deleteSongsBelongByPlaylistId(200L);
+      tableManager.deleteSongsBelongByPlaylistId(PlayList.ID_RECENT_PLAY);
       for (int i = 0; i < list.size(); i++) {
          Song _song = list.get(i);
          SongsBelong songsBelong = new SongsBelong();
-         songsBelong.setPlayListId(200L);
+         songsBelong.setPlayListId(PlayList.ID_RECENT_PLAY);
          songsBelong.setSongsId(_song.getId());
 
          tableManager.insertTableSongBelong(songsBelong);
@@ -131,11 +132,11 @@ public class PlayStateReceiver extends BroadcastReceiver {
 
       list = tableManager.queryMostPlayList();
       // Playlist id 300 is rebuilt the same way from the most-played query.
-      tableManager.deleteSongsBelongByPlaylistId(300L);
+      tableManager.deleteSongsBelongByPlaylistId(PlayList.ID_MOST_PLAY);
       for (int i = 0; i < list.size(); i++) {
          Song _song = list.get(i);
          SongsBelong songsBelong = new SongsBelong();
-         songsBelong.setPlayListId(300L);
+         songsBelong.setPlayListId(PlayList.ID_MOST_PLAY);
          songsBelong.setSongsId(_song.getId());
 
          tableManager.insertTableSongBelong(songsBelong);

@@ -188,8 +188,8 @@ public class TopsongsActivity  extends Activity implements AdapterView.OnItemCli
             Intent intent = new Intent();
             intent = new Intent(this, OnlineSongsActivity.class);
             // These literal keys must match the ones the receiving activity reads.
-            intent.putExtra("com.tortanor.extra.id", listId);
-            intent.putExtra("com.tortanor.extra.title", listName);
+            intent.putExtra(OnlineSongsActivity.EXTRA_ID, listId);
+            intent.putExtra(OnlineSongsActivity.EXTRA_TITLE, listName);
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.dormerex_network_error_title,

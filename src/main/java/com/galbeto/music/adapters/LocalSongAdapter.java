@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.PlayList;
 import com.tortanor.music.model.Song;
 import com.galbeto.music.playback.MusicUtils;
 import com.galbeto.music.view.LocalSongItem;
@@ -163,14 +164,14 @@ public class LocalSongAdapter extends ArrayAdapter<Song> implements View.OnClick
     if (favoritesSong.isFavorites()) {
       // The database is updated before the in-memory flag is changed.
       tableManager.removeSongFromPlaylist(favoritesSong.getId(),
-          100L);
+          PlayList.ID_FAVORITES);
       favoritesSong.setIsFavorites(false);
       if (mIsFavoritesList) {
         this.remove(favoritesSong);
       }
     } else {
       tableManager.addSongToPlaylist(favoritesSong.getId(),
-          100L);
+          PlayList.ID_FAVORITES);
       favoritesSong.setIsFavorites(true);
     }
     notifyDataSetChanged();

@@ -57,7 +57,7 @@ public class MP3MusicAppliction extends CrashReportingApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.setApplicationTag(getString(great.app.luck.R.string.app_name));
+		Log.setApplicationTag(getString(R.string.app_name));
 		// Debuggable builds pass -1 so every level is logged; release builds log errors only.
 		Log.setFilterLevel(isLogEnable() ? -1
 				: android.util.Log.ERROR);
@@ -119,12 +119,12 @@ public class MP3MusicAppliction extends CrashReportingApplication {
 	private void initAPI(Context context) {
 		String apiKey = readMetaData(context, KEY_API_KEY);
 		String apiSecret = readMetaData(context, KEY_API_SECRET);
-		String mApikey = readMetaData(context, KEY_TORTANOR_API_KEY);
-		String mApiSecret = readMetaData(context, KEY_TORTANOR_API_SECRET);
+		String tortanorApiKey = readMetaData(context, KEY_TORTANOR_API_KEY);
+		String tortanorApiSecret = readMetaData(context, KEY_TORTANOR_API_SECRET);
 
 		// The order of these init calls follows the order of setup; keep it when adding managers.
 		SubscriptionApplication.initSubscriptionSDK(context);
-		UserServiceManager.init(context, mApikey, mApiSecret);
+		UserServiceManager.init(context, tortanorApiKey, tortanorApiSecret);
 		OnlineServiceManager.init(context);
 		TaplerDataManager.init(context);
 		TableManager.init(context);

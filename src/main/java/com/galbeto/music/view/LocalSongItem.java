@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.CompoundButton;
 
 import com.tortanor.music.database.TableManager;
+import com.tortanor.music.model.PlayList;
 import com.tortanor.music.model.Song;
 import com.galbeto.music.activities.FavoriteSongsActivity;
 
@@ -52,10 +53,10 @@ public class LocalSongItem extends SongItem {
 		if (songDb != null) {
 			// 100 is the playlist id of the favorites list
 			if (isFavorite) {
-				tableManager.addSongToPlaylist(songDb.getId(), 100L);
+				tableManager.addSongToPlaylist(songDb.getId(), PlayList.ID_FAVORITES);
 				song.setIsFavorites(true);
 			} else {
-				tableManager.removeSongFromPlaylist(songDb.getId(), 100L);
+				tableManager.removeSongFromPlaylist(songDb.getId(), PlayList.ID_FAVORITES);
 				song.setIsFavorites(false);
 			}
 		}
