@@ -27,7 +27,7 @@ public class LyricManager {
      * notify the listener again.
      */
     private boolean isSearchCancel = false;
-    private SougoLyricSearchTask mSearchTask;
+    private LyricSearchTask mSearchTask;
     private SearchOneLyricListener listener;
 
     public void setSearchListener(SearchOneLyricListener listener) {
@@ -82,7 +82,7 @@ public class LyricManager {
             listener.onSearchBegin();
         }
         if (isComplete) {
-            mSearchTask = new SougoLyricSearchTask(song);
+            mSearchTask = new LyricSearchTask(song);
             mSearchTask.execute();
         }
 
@@ -123,28 +123,28 @@ public class LyricManager {
     private String getLyricText(Song song) {
         // Providers are tried in order; the second is queried only when the first returns nothing
         // or empty text.
-        IMusicLyricProvider lryicProvider = new YoudaoMusicLyricProvider();
-        LyricItem SearchOneLyricString = lryicProvider.searchOne(getKeyword(song));
+        IMusicLyricProvider youdaoProvider = new YoudaoMusicLyricProvider();
+        LyricItem lyricItem = youdaoProvider.searchOne(getKeyword(song));
 
-        if (SearchOneLyricString == null || StringUtil.isEmpty(SearchOneLyricString.getLrcText())) {
-            IMusicLyricProvider lryicProvider2 = new Lrc123MusicLyricProvider();
-            SearchOneLyricString = lryicProvider2.searchOne(getKeyword(song));
+        if (lyricItem == null || StringUtil.isEmpty(lyricItem.getLrcText())) {
+            IMusicLyricProvider lrc123Provider = new Lrc123MusicLyricProvider();
+            lyricItem = lrc123Provider.searchOne(getKeyword(song));
         }
 
         // Empty string, not null, when both providers fail.
-        return SearchOneLyricString != null ? SearchOneLyricString.getLrcText() : "";
+        return lyricItem != null ? lyricItem.getLrcText() : "";
     }
 
     /**
      * 搜索歌词
      * 
-     * @ClassName: SougoLyricSearchTask
+     * @ClassName: LyricSearchTask
      */
-    private class SougoLyricSearchTask extends AsyncTask<Void, Void, String> {
+    private class LyricSearchTask extends AsyncTask<Void, Void, String> {
 
         private final Song song;
 
-        public SougoLyricSearchTask(Song song) {
+        public LyricSearchTask(Song song) {
             this.song = song;
         }
 
