@@ -38,19 +38,19 @@ public class SogouMusicLyricProvider implements IMusicLyricProvider {
                     + "[\\s\\S]*?lyric_album\">([^<]*)</a>[\\s\\S]*?uigs=\"lyric_search_mp3[\\s\\S]*?<a href=\"([^\\\"]*)\"");
     private static final String TAG = SogouMusicLyricProvider.class.getSimpleName();
 
-    public String SearchOneLyricString(Song song) {
-        String SearchOneLyricString = null;
+    public String searchOneLyricText(Song song) {
+        String lyricText = null;
         LyricItem item = searchOne(song);
         if (item != null) {
-            SearchOneLyricString = item.getLrcText();
+            lyricText = item.getLrcText();
         }
         // Null and empty text are both logged as a failure and returned unchanged.
-        if (SearchOneLyricString != null && SearchOneLyricString.length() > 0) {
+        if (lyricText != null && lyricText.length() > 0) {
             Log.d(TAG, "search network lyric succees");
         } else {
             Log.d(TAG, "search network lyric failed");
         }
-        return SearchOneLyricString;
+        return lyricText;
     }
 
     public LyricItem searchOne(Song song) {
