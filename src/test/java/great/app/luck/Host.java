@@ -34,7 +34,7 @@ import java.util.Map;
  * app's own services (each created once, handed every startService intent, its binder given to
  * bindService), with the stub servers running. One Host per test, as a new process: the playback
  * service and media scanner of an earlier test are gone and background work started before it
- * (such as the scan at the application's first start) has run.
+ * (such as the scan at the application's first start) has run to its end.
  */
 public final class Host {
 
@@ -49,6 +49,9 @@ public final class Host {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+		// The background work's ends on the main thread (such as the first-start scan's, which
+		// tells the scanner it ran on) come before that scanner is replaced.
+		shadowOf(Looper.getMainLooper()).idle();
 		MusicUtils.sService = null;
 		try {
 			Field scanner = MediaScanner.class.getDeclaredField("sInstance");
