@@ -193,8 +193,7 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 			if (lrcHtml != null) {
 				// The heading link is cut while the page still has its markup; Html.fromHtml then
 				// turns entities and markup into plain text, which htmlToLrcTxt trims.
-				int heading = lrcHtml.indexOf("</a>");
-				lrcHtml = Html.fromHtml(heading == -1 ? lrcHtml : lrcHtml.substring(heading + 4)).toString();
+				lrcHtml = Html.fromHtml(cutHeading(lrcHtml)).toString();
 				lrcHtml = htmlToLrcTxt(lrcHtml);
 				item.setLrcText(lrcHtml);
 			}
@@ -211,6 +210,12 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 		return String.format(DOWNLOAD_URL_TEMP, docid);
 	}
 
+	/** The text after the heading link (up to its first </a>), or all of it without one. */
+	private static String cutHeading(String text) {
+		int i = text.indexOf("</a>");
+		return -1 == i ? text : text.substring(i + 4);
+	}
+
 	/**
 	 * 把Html格式的歌词转换成Lrc文本格式
 	 * 
@@ -220,10 +225,7 @@ public class YoudaoMusicLyricProvider implements IMusicLyricProvider {
 	 */
 	public String htmlToLrcTxt(String text) {
 		// 去掉题头标题
-		int i = text.indexOf("</a>");
-		if (-1 != i) {
-			text = text.substring(i + 4);
-		}
+		text = cutHeading(text);
 		// 把换行标签转换成换行符
 		text = text.replaceAll("<br>", "\n");
 		text = text.replaceAll("<br/>", "\n");
