@@ -83,8 +83,6 @@ public class AllPlayedActivity extends LocalSongsActivity {
 
 		@Override
 		protected void onPostExecute(List<Song> songs) {
-			// A null or empty result gives state 2. Otherwise the code sets state 1 first and then
-			// fills the list.
 			if (songs == null || songs.size() == 0) {
 				setState(STATE_NO_RESULT);
 			} else {

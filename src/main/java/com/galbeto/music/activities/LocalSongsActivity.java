@@ -42,6 +42,7 @@ import com.galbeto.music.core.MP3MusicAppliction;
 import com.galbeto.music.playback.MediaPlaybackActivity;
 import com.galbeto.music.playback.MusicUtils;
 import com.galbeto.music.scanner.MediaScanner;
+import com.galbeto.music.util.FileUtils;
 import com.galbeto.music.util.Log;
 import com.galbeto.music.view.EditTagsDialog;
 import com.galbeto.music.view.SongDialog;
@@ -49,6 +50,9 @@ import com.galbeto.music.view.SongDialog;
 import great.app.luck.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -380,9 +384,9 @@ public class LocalSongsActivity extends Activity implements AdapterView.OnItemCl
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, setType == RingtoneManager.TYPE_ALL);
             try{
                 Uri uri = context.getContentResolver().insert(contentUri, values);
-                try (java.io.InputStream in = new java.io.FileInputStream(srcFile);
-                        java.io.OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-                    com.galbeto.music.util.FileUtils.copy(in, out);
+                try (InputStream in = new FileInputStream(srcFile);
+                        OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    FileUtils.copy(in, out);
                 }
                 contentUri = uri;
             } catch (Exception e){

@@ -185,9 +185,7 @@ public class TopsongsActivity  extends Activity implements AdapterView.OnItemCli
             // The playlist's backup id, not another id, is sent as the id extra.
             long listId = playlist.getBackupId();
             String listName = playlist.getTitle();
-            Intent intent = new Intent();
-            intent = new Intent(this, OnlineSongsActivity.class);
-            // These literal keys must match the ones the receiving activity reads.
+            Intent intent = new Intent(this, OnlineSongsActivity.class);
             intent.putExtra(OnlineSongsActivity.EXTRA_ID, listId);
             intent.putExtra(OnlineSongsActivity.EXTRA_TITLE, listName);
             startActivity(intent);
