@@ -34,10 +34,10 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
     private LoadMoreTask mLoadMoreTask;
     private AutoLoadAdapter<T>.LoadImageTask mLoadImageTask;
     /**
-     * Filled by initLoadImageQueue and drained by LoadImageTask; the same queue object is handed
-     * to each task, so clearing it also starves a task that is still running.
+     * Filled (initLoadImageQueue, enqueTask) and cleared (clearImageTaskQueue) on the UI thread and
+     * polled by LoadImageTask in the background; the same queue object is handed to each task, so
+     * clearing it also starves a task that is still running.
      */
-    // Filled and cleared on the UI thread while LoadImageTask polls it in the background.
     private final Queue<T> mLoadImageTaskQueue = new ConcurrentLinkedQueue<T>();
     private boolean mHasMoreData = true;
     private ListViewStateListener mListViewStateListener;
